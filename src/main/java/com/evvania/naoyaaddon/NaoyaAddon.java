@@ -129,6 +129,10 @@ public class NaoyaAddon {
                 FrameTiltPacket::handler);
         addNetworkMessage(ToggleProjectionStylePacket.class, ToggleProjectionStylePacket::buffer,
                 ToggleProjectionStylePacket::new, ToggleProjectionStylePacket::handler);
+        addNetworkMessage(com.evvania.naoyaaddon.network.ToggleWormStylePacket.class,
+                com.evvania.naoyaaddon.network.ToggleWormStylePacket::buffer,
+                com.evvania.naoyaaddon.network.ToggleWormStylePacket::new,
+                com.evvania.naoyaaddon.network.ToggleWormStylePacket::handler);
         addNetworkMessage(SyncBurstDashPathPacket.class, SyncBurstDashPathPacket::encode,
                 SyncBurstDashPathPacket::new, SyncBurstDashPathPacket::handle);
         addNetworkMessage(com.evvania.naoyaaddon.network.PlayProjectionKickPacket.class,

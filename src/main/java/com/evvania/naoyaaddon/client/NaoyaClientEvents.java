@@ -44,6 +44,9 @@ public class NaoyaClientEvents {
         try {
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91073_ == null) return;
+            // Heart Punch: the attack key's state while the local player is dashing
+            if (mc.f_91074_ != null && mc.f_91074_.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).map(vars -> vars.ProjectionDashing).orElse(false))
+                NaoyaAddon.PACKET_HANDLER.sendToServer(new com.evvania.naoyaaddon.network.HeartPunchInputPacket(mc.f_91066_.f_92096_.m_90857_()));
             // Animation state for each player
             for (Player player : mc.f_91073_.m_6907_()) {
                 if (player instanceof AbstractClientPlayer clientPlayer) {

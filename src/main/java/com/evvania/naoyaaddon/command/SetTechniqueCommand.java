@@ -65,6 +65,8 @@ public class SetTechniqueCommand {
         ForceCutsceneCommand.register(event.getDispatcher());
         NaoyaGriefingCommand.register(event.getDispatcher());
         NpcSpawningCommand.register(event.getDispatcher());
+        WormTransformCommand.register(event.getDispatcher());
+        SetTechniqueEvolutionCommand.register(event.getDispatcher());
     }
 
     private static Entity getEntities(CommandContext<CommandSourceStack> arguments, String argument) {

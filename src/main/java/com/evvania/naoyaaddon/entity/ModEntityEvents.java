@@ -25,7 +25,8 @@ public class ModEntityEvents {
             Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
             (entityType, level, spawnType, pos, random) ->
                 random.m_188503_(20) == 0
-                && Mob.m_217057_(entityType, level, spawnType, pos, random),
+                && Mob.m_217057_(entityType, level, spawnType, pos, random)
+                && com.evvania.naoyaaddon.config.NaoyaAddonConfig.get(level.m_6018_()).npcSpawning,
             SpawnPlacementRegisterEvent.Operation.REPLACE
         );
         event.register(
@@ -34,7 +35,8 @@ public class ModEntityEvents {
             Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
             (entityType, level, spawnType, pos, random) ->
                 random.m_188503_(20) == 0
-                && Mob.m_217057_(entityType, level, spawnType, pos, random),
+                && Mob.m_217057_(entityType, level, spawnType, pos, random)
+                && com.evvania.naoyaaddon.config.NaoyaAddonConfig.get(level.m_6018_()).npcSpawning,
             SpawnPlacementRegisterEvent.Operation.REPLACE
         );
     }

@@ -23,7 +23,7 @@ public class MixinReturnTraitTextProcedure {
 			if (hasSupremeInstinct) {
 				String technique = entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(vars -> vars.Technique).orElse("");
 				if (technique != null && technique.contains("Projection")) {
-					cir.setReturnValue("\u00A71Supreme Instinct\u00A7r: \u00A711.5% Dodge chance\u00A7r, passive \u00A7b+15% Speed\u00A7r and \u00A7c+10% Atk Speed\u00A7r.");
+					cir.setReturnValue("\u00A71Supreme Instinct\u00A7r: \u00A7111.5% Dodge chance\u00A7r, passive \u00A7b+15% Speed\u00A7r and \u00A7c+10% Atk Speed\u00A7r.");
 				} else {
 					cir.setReturnValue("\u00A71Supreme Instinct\u00A7r: passive \u00A7b+15% Speed\u00A7r and \u00A7c+10% Atk Speed\u00A7r.");
 				}

@@ -256,7 +256,6 @@ private static void handleAbilityCasting(LevelAccessor world, double x, double y
             entity.getPersistentData().m_128379_("dashKeyWasPressed", false);
             // Projection Kick while mapping a Burst Dash queues a Star Blitz combo.
             if (cap.CursedfateAbilityToCast == 114 && entity.getPersistentData().m_128471_("burstDashMappingActive")) {
-                entity.getPersistentData().m_128379_("burstDashMappingActive", false);
                 entity.getPersistentData().m_128379_("starBlitzComboQueued", true);
                 BurstDashProcedure.executeDash(world, entity);
             } 

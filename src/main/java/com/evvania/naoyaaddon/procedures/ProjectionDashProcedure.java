@@ -158,9 +158,9 @@ public class ProjectionDashProcedure {
       if (event.phase == TickEvent.Phase.END) {
          Player player = event.player;
          CompoundTag data = player.getPersistentData();
-         int bruiseTicks = data.m_128451_("addon_bruiseTicks");
+         int bruiseTicks = data.m_128451_("naoya_bruiseTicks");
          if (bruiseTicks > 0) {
-            data.m_128405_("addon_bruiseTicks", bruiseTicks - 1);
+            data.m_128405_("naoya_bruiseTicks", bruiseTicks - 1);
          }
 
          if (!player.m_9236_().m_5776_()) {

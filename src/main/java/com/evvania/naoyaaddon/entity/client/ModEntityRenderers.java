@@ -29,6 +29,8 @@ public class ModEntityRenderers {
 			PlayerRenderer renderer = event.getSkin(skin);
 			if (renderer != null) {
 				renderer.m_115326_(new FlowBlockLayer(renderer));
+				renderer.m_115326_(new com.evvania.naoyaaddon.client.BruiseRenderLayer(renderer));
+				renderer.m_115326_(new com.evvania.naoyaaddon.client.SkullImpactRenderLayer(renderer));
 			}
 		}
 	}
