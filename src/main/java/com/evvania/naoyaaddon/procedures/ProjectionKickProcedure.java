@@ -44,17 +44,17 @@ public class ProjectionKickProcedure {
     public static void execute(LevelAccessor world, double x, double y, double z, Entity sourceentity) {
         if (sourceentity == null) return;
         if (!(sourceentity instanceof Player player)) return;
-        if (world.isClientSide()) return;
+        if (world.m_5776_()) return;
 
         final CompoundTag persistentData = player.getPersistentData();
 
         // 再実行防止
-        if (persistentData.getBoolean("projectionKickActive"))  return;
+        if (persistentData.m_128471_("projectionKickActive"))  return;
 
         // クールダウン中なら無視
         if (SetAbilityCooldownProcedure.isOnCooldown(player, 114))  return;
 
-        long now = world.getLevelData().getGameTime();
+        long now = world.m_6106_().m_6793_();
         
         double costCE = 0;
         
@@ -73,11 +73,11 @@ public class ProjectionKickProcedure {
         
         
 
-        Vec3 look = player.getLookAngle();
-        AABB range = player.getBoundingBox().inflate(RANGE);
+        Vec3 look = player.m_20154_();
+        AABB range = player.m_20191_().m_82400_(RANGE);
 
-        List<LivingEntity> targets = world.getEntitiesOfClass(LivingEntity.class, range,
-                e -> e != player && e.isAlive());
+        List<LivingEntity> targets = world.m_6443_(LivingEntity.class, range,
+                e -> e != player && e.m_6084_());
         if (targets.isEmpty()) return;
 
         // 「発動時の視線方向にもっとも近い対象」を正面優先で選ぶ
@@ -87,17 +87,17 @@ public class ProjectionKickProcedure {
         
         for (LivingEntity candidate : targets) {
             // 目の位置から対象中心への方向
-            Vec3 toTarget = candidate.getBoundingBox().getCenter()
-            	    .subtract(player.getEyePosition())
-            	    .normalize();
+            Vec3 toTarget = candidate.m_20191_().m_82399_()
+            	    .m_82546_(player.m_146892_())
+            	    .m_82541_();
             
             
             // 視線との内積（1に近いほど正面）
-            double align = look.dot(toTarget);
+            double align = look.m_82526_(toTarget);
 
             
             // ---- コンボフラグ ----
-            boolean hasLast = persistentData.getBoolean("starBlitzComboFlag");
+            boolean hasLast = persistentData.m_128471_("starBlitzComboFlag");
 
             if (!hasLast) {
                 // 正面から外れた対象は除外
@@ -106,7 +106,7 @@ public class ProjectionKickProcedure {
 
             // 正面度と距離のスコア（小さいほど優先）
             double score = (1.0D - align) * 1000.0D
-            	         + player.distanceTo(candidate);
+            	         + player.m_20270_(candidate);
             
             if (score < bestScore) {
                 bestScore = score;
@@ -118,9 +118,9 @@ public class ProjectionKickProcedure {
         if (best != null) {
         	
         	// ---- LastHit判定 ----
-        	final long lastHit = persistentData.getLong("lastDashTime");
-            final boolean inCombo = persistentData.getBoolean("burstDashExecutionActive");
-            final boolean hasLast = persistentData.getBoolean("starBlitzComboFlag");
+        	final long lastHit = persistentData.m_128454_("lastDashTime");
+            final boolean inCombo = persistentData.m_128471_("burstDashExecutionActive");
+            final boolean hasLast = persistentData.m_128471_("starBlitzComboFlag");
 
             final long Interval = 15;
 
@@ -128,9 +128,9 @@ public class ProjectionKickProcedure {
             if (inCombo || hasLast || (now - lastHit) <= Interval) {
 
                 // コンボ関連フラグを解除
-                persistentData.putBoolean("starBlitzComboFlag", false);
-                persistentData.putBoolean("burstDashExecutionActive", false);
-                persistentData.putBoolean("starBlitzComboQueued", false);
+                persistentData.m_128379_("starBlitzComboFlag", false);
+                persistentData.m_128379_("burstDashExecutionActive", false);
+                persistentData.m_128379_("starBlitzComboQueued", false);
                 
              // --- CursedEnergy consumption ---
                 BarrageProcedure.runCommand(player,
@@ -154,9 +154,9 @@ public class ProjectionKickProcedure {
             SetAbilityCooldownProcedure.setCooldownForAbility(player, 114, 22);
 
         	// 歩法連携クリーンアップ
-        	if(persistentData.getBoolean("projectionDashing")) {
+        	if(persistentData.m_128471_("projectionDashing")) {
                 // ダッシュ状態を解除する
-                persistentData.putBoolean("projectionDashing", false);
+                persistentData.m_128379_("projectionDashing", false);
                 
                 player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
                 	NaoyaAddonVariables.PlayerVariables vars = (NaoyaAddonVariables.PlayerVariables) capability;
@@ -165,35 +165,35 @@ public class ProjectionKickProcedure {
                 });
                 
                 // 移動速度上昇を消去
-                player.removeEffect(MobEffects.MOVEMENT_SPEED);
+                player.m_21195_(MobEffects.f_19596_);
                 
                 // ステップアップ(高さ自動補正)を消去
                 
                     // UUIDで該当の修飾子を削除
-                    net.minecraft.world.entity.ai.attributes.AttributeInstance instance = player.getAttribute(
+                    net.minecraft.world.entity.ai.attributes.AttributeInstance instance = player.m_21051_(
                     		net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
                     if (instance != null)
-                        instance.removeModifier(
+                        instance.m_22120_(
                             UUID.fromString("d8a3e9b1-7c2a-4f5b-8d1e-2a9c4b6d8f0e")
                         );
                     
             }
 
             // 実行状態をセット
-            persistentData.putBoolean("projectionKickActive", true);
-            persistentData.putLong("lastProjectionKickTime", world.getLevelData().getGameTime());
-            persistentData.putInt("projectionKickTick", 0);
-            persistentData.putInt("projectionKickTarget", best.getId());
-            persistentData.putDouble("projectionKickStartX", player.getX());
-            persistentData.putDouble("projectionKickStartY", player.getY());
-            persistentData.putDouble("projectionKickStartZ", player.getZ());
+            persistentData.m_128379_("projectionKickActive", true);
+            persistentData.m_128356_("lastProjectionKickTime", world.m_6106_().m_6793_());
+            persistentData.m_128405_("projectionKickTick", 0);
+            persistentData.m_128405_("projectionKickTarget", best.m_19879_());
+            persistentData.m_128347_("projectionKickStartX", player.m_20185_());
+            persistentData.m_128347_("projectionKickStartY", player.m_20186_());
+            persistentData.m_128347_("projectionKickStartZ", player.m_20189_());
             
             // 接近開始を通知
             NaoyaAddon.PACKET_HANDLER.send(
                 net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF
                     .with(() -> (ServerPlayer) player),
                 new PlayProjectionKickPacket(
-                    player.getId(), 0
+                    player.m_19879_(), 0
                 )
             );   
         }
@@ -206,28 +206,28 @@ public class ProjectionKickProcedure {
         CompoundTag data = player.getPersistentData();
         
         // --- 非アクティブなら状態を解除して終了 ---
-        if (!data.getBoolean("projectionKickActive")) {
+        if (!data.m_128471_("projectionKickActive")) {
         	endExecution(player, data);
             return;
         }
 
-        int targetId = data.getInt("projectionKickTarget");
+        int targetId = data.m_128451_("projectionKickTarget");
         Entity targetEntity = null;
         if (world instanceof ServerLevel sl) {
-            targetEntity = sl.getEntity(targetId);
+            targetEntity = sl.m_6815_(targetId);
         }
 
         // --- 命中後の硬直処理
-        if (data.getBoolean("projectionKickStrikeActive")) {
+        if (data.m_128471_("projectionKickStrikeActive")) {
 
         	// カウンターの増加
-            int strikeTick = data.getInt("projectionKickStrikeTick");
+            int strikeTick = data.m_128451_("projectionKickStrikeTick");
             strikeTick++;
-            data.putInt("projectionKickStrikeTick", strikeTick);
+            data.m_128405_("projectionKickStrikeTick", strikeTick);
             
             // 硬直中は動作不能
-            player.setDeltaMovement(0, 0, 0);
-            player.hasImpulse = true;
+            player.m_20334_(0, 0, 0);
+            player.f_19812_ = true;
 
             // 7tick経過したら後片付け
             if (strikeTick >= 7) {
@@ -237,15 +237,15 @@ public class ProjectionKickProcedure {
         }
         
         // ターゲットがいない・死亡している場合は停止
-        if (!(targetEntity instanceof LivingEntity target) || !target.isAlive()) {
+        if (!(targetEntity instanceof LivingEntity target) || !target.m_6084_()) {
             endExecution(player, data);
             return;
         }
         
 
-        int tick = data.getInt("projectionKickTick");
+        int tick = data.m_128451_("projectionKickTick");
         tick++;
-        data.putInt("projectionKickTick", tick);
+        data.m_128405_("projectionKickTick", tick);
         
         // プレイヤーの位置に投影フレームを生成
         if (world instanceof ServerLevel serverWorld) {
@@ -254,23 +254,23 @@ public class ProjectionKickProcedure {
                     com.evvania.naoyaaddon.entity.ModEntities.PROJECTION_FRAME.get(),
                     serverWorld
                 );
-            frame.setPos(player.getX(), player.getY(), player.getZ());
-            frame.setOwnerId(player.getId());
+            frame.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            frame.setOwnerId(player.m_19879_());
 
             // プレイヤーと反対向きにする
-            frame.setOwnerRot(player.getYRot() + 180.0F, 0.0F);
+            frame.setOwnerRot(player.m_146908_() + 180.0F, 0.0F);
             frame.setFrameIndex(tick); // 接近何tick目のフレームか
 
-            serverWorld.addFreshEntity(frame);
+            serverWorld.m_7967_(frame);
         }
 
         // 接近の補間（tick/DASH_TICKS の進行度で開始位置→対象へ線形移動）
-        double sx = data.getDouble("projectionKickStartX");
-        double sy = data.getDouble("projectionKickStartY");
-        double sz = data.getDouble("projectionKickStartZ");
-        double tx = target.getX();
-        double ty = target.getY();
-        double tz = target.getZ();
+        double sx = data.m_128459_("projectionKickStartX");
+        double sy = data.m_128459_("projectionKickStartY");
+        double sz = data.m_128459_("projectionKickStartZ");
+        double tx = target.m_20185_();
+        double ty = target.m_20186_();
+        double tz = target.m_20189_();
 
         double p = (double) tick / (double) DASH_TICKS;
         if (p > 1.0D) p = 1.0D;
@@ -281,8 +281,8 @@ public class ProjectionKickProcedure {
         double nz = sz + (tz - sz) * p;
 
         // 現在地 → 移動先の間に壁がないか ClipContext で確認する
-        Vec3 engPos = player.position().add(0, player.getBbHeight() / 2.0F, 0);
-        Vec3 nextPos = new Vec3(nx, ny + player.getBbHeight() / 2.0F, nz);
+        Vec3 engPos = player.m_20182_().m_82520_(0, player.m_20206_() / 2.0F, 0);
+        Vec3 nextPos = new Vec3(nx, ny + player.m_20206_() / 2.0F, nz);
 
         net.minecraft.world.level.ClipContext clipContext = new net.minecraft.world.level.ClipContext(
             engPos,
@@ -292,15 +292,15 @@ public class ProjectionKickProcedure {
             player
         );
 
-        BlockHitResult hitResult = player.level().clip(clipContext);
+        BlockHitResult hitResult = player.m_9236_().m_45547_(clipContext);
 
-        if (hitResult.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+        if (hitResult.m_6662_() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
             // 壁があればそこで停止
-            Vec3 hitPos = hitResult.getLocation();
-            player.teleportTo(
-                hitPos.x,
-                hitPos.y - player.getBbHeight() / 2.0F,
-                hitPos.z
+            Vec3 hitPos = hitResult.m_82450_();
+            player.m_6021_(
+                hitPos.f_82479_,
+                hitPos.f_82480_ - player.m_20206_() / 2.0F,
+                hitPos.f_82481_
             );
 
             // 接近打止め → finishExecution へ
@@ -309,10 +309,10 @@ public class ProjectionKickProcedure {
         }
 
         // 壁がなければ通常補間位置
-        player.teleportTo(nx, ny, nz);
+        player.m_6021_(nx, ny, nz);
 
         // 対象から2.5未満に達するか、接近tick数を使い切ったら接敵
-        double dist = player.distanceTo(target);
+        double dist = player.m_20270_(target);
         if (dist < 2.5D || tick >= DASH_TICKS) {
             finishExecution(world, player, target, data);
         }
@@ -322,55 +322,55 @@ public class ProjectionKickProcedure {
     private static void finishExecution(LevelAccessor world, ServerPlayer player,
                                         LivingEntity target, CompoundTag data) {
         // 停止後、対象から離れすぎていれば中断
-        if (player.distanceTo(target) > 3.5D) {
+        if (player.m_20270_(target) > 3.5D) {
             endExecution(player, data);
             return;
         }
         
         final boolean flow = com.evvania.naoyaaddon.procedures.DodgeProcedure.hasFlow(player);
-        final boolean inFrame = target.getPersistentData().getBoolean("inFrame");
+        final boolean inFrame = target.getPersistentData().m_128471_("inFrame");
 
         double manipOut = Math.min(BarrageProcedure.parseDouble(BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s Output")), 150.0);
         float punchDamage = com.evvania.naoyaaddon.procedures.FramePunchProcedure.getArmorPiercingDamage(10.0F, player, target);
 
         if (flow) {
-            target.hurt(player.damageSources().playerAttack(player), punchDamage);
-            target.getPersistentData().putBoolean("followUpKickShatter", true);
+            target.m_6469_(player.m_269291_().m_269075_(player), punchDamage);
+            target.getPersistentData().m_128379_("followUpKickShatter", true);
             com.evvania.naoyaaddon.procedures.FramePunchProcedure.instantFrameAndShatter(player, target);
-            Vec3 look = player.getLookAngle();
-            target.setDeltaMovement(target.getDeltaMovement().add(look.x * 4.8D, 0.30D, look.z * 4.8D));
-            target.hurtMarked = true;
+            Vec3 look = player.m_20154_();
+            target.m_20256_(target.m_20184_().m_82520_(look.f_82479_ * 4.8D, 0.30D, look.f_82481_ * 4.8D));
+            target.f_19864_ = true;
             // 投げ飛ばし状態としてマーク
-            target.getPersistentData().putBoolean("flowThrownProjectile", true);
-            target.getPersistentData().putInt("flowThrownTicks", 0);
-            target.getPersistentData().putDouble("grabThrowOutput", 150.0D);
+            target.getPersistentData().m_128379_("flowThrownProjectile", true);
+            target.getPersistentData().m_128405_("flowThrownTicks", 0);
+            target.getPersistentData().m_128347_("grabThrowOutput", 150.0D);
         } else {
-            target.hurt(player.damageSources().playerAttack(player), punchDamage);
-            Vec3 look = player.getLookAngle();
-        target.setDeltaMovement(target.getDeltaMovement().add(look.x * 3.2D, 0.60D, look.z * 3.2D));
-        target.hurtMarked = true;
+            target.m_6469_(player.m_269291_().m_269075_(player), punchDamage);
+            Vec3 look = player.m_20154_();
+        target.m_20256_(target.m_20184_().m_82520_(look.f_82479_ * 3.2D, 0.60D, look.f_82481_ * 3.2D));
+        target.f_19864_ = true;
         }
 
-        world.playSound(null, target.blockPosition(),
+        world.m_5594_(null, target.m_20183_(),
             SoundEvents.f_11913_, SoundSource.PLAYERS, 1.0F, 1.2F);
 
         // 硬直フラグを立てて、次tickから硬直処理に進める
-        data.putBoolean("projectionKickStrikeActive", true);
-        data.putInt("projectionKickStrikeTick", 0);
+        data.m_128379_("projectionKickStrikeActive", true);
+        data.m_128405_("projectionKickStrikeTick", 0);
         
         // 命中を通知
         NaoyaAddon.PACKET_HANDLER.send(
             net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF
                 .with(() -> player),
             new PlayProjectionKickPacket(
-                player.getId(), 1
+                player.m_19879_(), 1
             )
         );
     }
 
     // 状態フラグ解除だけ（位置はそのまま）
     private static void endExecution(ServerPlayer player, CompoundTag data) {
-        data.putBoolean("projectionKickActive", false);
-        data.putBoolean("projectionKickStrikeActive", false);
+        data.m_128379_("projectionKickActive", false);
+        data.m_128379_("projectionKickStrikeActive", false);
     }
 }

@@ -33,20 +33,20 @@ public class ProjectionShotProcedure {
 
 	private static String getCommandResult(Entity entity, String command) {
 		final StringBuilder result = new StringBuilder();
-		if (entity.level().isClientSide() || entity.getServer() == null) { return ""; }
+		if (entity.m_9236_().m_5776_() || entity.m_20194_() == null) { return ""; }
 		try {
 			CommandSource commandSource = new CommandSource() {
-				public void sendSystemMessage(Component component) { result.append(component.getString()); }
-				public boolean acceptsSuccess() { return true; }
-				public boolean shouldInformAdmins() { return true; }
-				public boolean alwaysAccepts() { return false; }
+				public void m_213846_(Component component) { result.append(component.getString()); }
+				public boolean m_6999_() { return true; }
+				public boolean m_7028_() { return true; }
+				public boolean m_6102_() { return false; }
 			};
-			entity.getServer().getCommands()
-				.performPrefixedCommand(new CommandSourceStack(commandSource,
-					entity.position(), entity.getRotationVector(),
-					entity.level() instanceof ServerLevel _slvl ? _slvl : null, 4,
-					entity.getName().getString(), entity.getDisplayName(),
-					entity.level().getServer(), entity), command);
+			entity.m_20194_().m_129892_()
+				.m_230957_(new CommandSourceStack(commandSource,
+					entity.m_20182_(), entity.m_20155_(),
+					entity.m_9236_() instanceof ServerLevel _slvl ? _slvl : null, 4,
+					entity.m_7755_().getString(), entity.m_5446_(),
+					entity.m_9236_().m_7654_(), entity), command);
 		} catch (Exception ignored) {}
 		return result.toString();
 	}
@@ -56,25 +56,25 @@ public class ProjectionShotProcedure {
 	}
 
 	private static void runCommand(Entity entity, String command) {
-		if (entity.level().isClientSide() || entity.getServer() == null) return;
-		entity.getServer().getCommands()
-			.performPrefixedCommand(new CommandSourceStack(CommandSource.NULL,
-				entity.position(), entity.getRotationVector(),
-				entity.level() instanceof ServerLevel _slvl ? _slvl : null, 4,
-				entity.getName().getString(), entity.getDisplayName(),
-				entity.level().getServer(), entity), command);
+		if (entity.m_9236_().m_5776_() || entity.m_20194_() == null) return;
+		entity.m_20194_().m_129892_()
+			.m_230957_(new CommandSourceStack(CommandSource.f_80164_,
+				entity.m_20182_(), entity.m_20155_(),
+				entity.m_9236_() instanceof ServerLevel _slvl ? _slvl : null, 4,
+				entity.m_7755_().getString(), entity.m_5446_(),
+				entity.m_9236_().m_7654_(), entity), command);
 	}
 
 	public static void execute(LevelAccessor world, double x, double y,
 	                           double z, Entity entity) {
-		if (entity == null || world.isClientSide()) return;
+		if (entity == null || world.m_5776_()) return;
 		if (!(entity instanceof Player player)) return;
 
-		ItemStack held = player.getMainHandItem();
-		if (held.isEmpty()) return;
+		ItemStack held = player.m_21205_();
+		if (held.m_41619_()) return;
 
 		// 二重起動防止
-		if (player.getPersistentData().getBoolean("projShotFired")) return;
+		if (player.getPersistentData().m_128471_("projShotFired")) return;
 
 		// 出力の取得と呪力チェック
 		double out = Math.min(parseDouble(
@@ -94,25 +94,25 @@ public class ProjectionShotProcedure {
 		// Flow中は最大3個をまとめて消費してバースト射撃する
 		int dropCount = 1;
 		if (hasFlow)
-			dropCount = Math.min(3, held.getCount());
+			dropCount = Math.min(3, held.m_41613_());
 		
 
 		// 発射用アイテムを1個複製し、本体アイテムから dropCount 個削る
-		ItemStack projItem = held.copy();
-		projItem.setCount(1);
-		held.shrink(dropCount);
+		ItemStack projItem = held.m_41777_();
+		projItem.m_41764_(1);
+		held.m_41774_(dropCount);
 
 		// 状態セット
 		CompoundTag data = player.getPersistentData();
-		data.putBoolean("projShotFired", true);
-		data.putInt("projShotDelay", THROW_DELAY);
-		data.putFloat("projShotDamage", baseDmg);
-		data.put("projShotItem",
-			projItem.save(new net.minecraft.nbt.CompoundTag()));
-		data.putDouble("projShotSpeed", 2.0D + out / 50.0D);
+		data.m_128379_("projShotFired", true);
+		data.m_128405_("projShotDelay", THROW_DELAY);
+		data.m_128350_("projShotDamage", baseDmg);
+		data.m_128365_("projShotItem",
+			projItem.m_41739_(new net.minecraft.nbt.CompoundTag()));
+		data.m_128347_("projShotSpeed", 2.0D + out / 50.0D);
 		if (hasFlow && dropCount > 1) {
-			data.putInt("projShotBarrageLeft", dropCount);
-			data.putInt("projShotBarrageInterval", 0);
+			data.m_128405_("projShotBarrageLeft", dropCount);
+			data.m_128405_("projShotBarrageInterval", 0);
 		}
 		
 		// 呪力消費とクールタイム
@@ -120,20 +120,20 @@ public class ProjectionShotProcedure {
 		runCommand(player, "/cursedfate Addon AddCursedEnergy @s -"
 			+ new DecimalFormat("#").format(flowCost));
 		runCommand(player, "/cursedfate Addon SetCooldown 15");
-        player.getPersistentData().putLong("addon_shotCd", player.level().getGameTime() + 300L);
+        player.getPersistentData().m_128356_("addon_shotCd", player.m_9236_().m_46467_() + 300L);
 
         // 投擲モーション開始（周囲のクライアントと自分に同期）
-        player.getPersistentData().putBoolean("projectionShot_active", true);
+        player.getPersistentData().m_128379_("projectionShot_active", true);
         NaoyaAddon.PACKET_HANDLER.send(
             net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-            new com.evvania.naoyaaddon.network.PlayThrowAnimPacket(player.getId())
+            new com.evvania.naoyaaddon.network.PlayThrowAnimPacket(player.m_19879_())
         );
 
         // Flow & 複数弾 → 手のエネルギー光を30tick表示
         if (hasFlow && dropCount > 1) {
             NaoyaAddon.PACKET_HANDLER.send(
                 net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
-                new com.evvania.naoyaaddon.network.PlayFlowPunchPacket(player.getId(), 30)
+                new com.evvania.naoyaaddon.network.PlayFlowPunchPacket(player.m_19879_(), 30)
             );
         }
 	}
@@ -143,69 +143,69 @@ public class ProjectionShotProcedure {
 		CompoundTag data = player.getPersistentData();
 
 		// ─ Flow バースト射撃（初回遅延を消化してから連射）────────────
-		if (data.contains("projShotBarrageLeft")) {
+		if (data.m_128441_("projShotBarrageLeft")) {
 			// まず初回の遅延を消化する
-			if (data.contains("projShotDelay")) {
-				int d = data.getInt("projShotDelay");
-				if (d > 0) { data.putInt("projShotDelay", d - 1); return; }
-				data.remove("projShotDelay");  // 遅延処理完了→バースト処理へ
+			if (data.m_128441_("projShotDelay")) {
+				int d = data.m_128451_("projShotDelay");
+				if (d > 0) { data.m_128405_("projShotDelay", d - 1); return; }
+				data.m_128473_("projShotDelay");  // 遅延処理完了→バースト処理へ
 			}
 			// 弾間インターバル待ち
-			int iv = data.getInt("projShotBarrageInterval");
-			if (iv > 0) { data.putInt("projShotBarrageInterval", iv - 1); return; }
+			int iv = data.m_128451_("projShotBarrageInterval");
+			if (iv > 0) { data.m_128405_("projShotBarrageInterval", iv - 1); return; }
 
-			int left = data.getInt("projShotBarrageLeft");
+			int left = data.m_128451_("projShotBarrageLeft");
 			if (left <= 0) {
 				// バースト射撃完了
-				data.remove("projShotBarrageLeft");
-				data.remove("projShotBarrageInterval");
-				data.remove("projShotDamage");
-				data.remove("projShotItem");
-				data.remove("projShotSpeed");
-				data.putBoolean("projShotFired", false);
-				data.remove("projShotFired");
+				data.m_128473_("projShotBarrageLeft");
+				data.m_128473_("projShotBarrageInterval");
+				data.m_128473_("projShotDamage");
+				data.m_128473_("projShotItem");
+				data.m_128473_("projShotSpeed");
+				data.m_128379_("projShotFired", false);
+				data.m_128473_("projShotFired");
 				return;
 			}
-			float dmg = data.getFloat("projShotDamage");
-			ItemStack proj = ItemStack.of(data.getCompound("projShotItem"));
-			double speed = data.getDouble("projShotSpeed");
-			if (!proj.isEmpty()) fireProjectileWithSpread(player, proj, dmg, speed);
-			data.putInt("projShotBarrageLeft", left - 1);
-			data.putInt("projShotBarrageInterval", FLOW_BARRAGE_INTERVAL);
+			float dmg = data.m_128457_("projShotDamage");
+			ItemStack proj = ItemStack.m_41712_(data.m_128469_("projShotItem"));
+			double speed = data.m_128459_("projShotSpeed");
+			if (!proj.m_41619_()) fireProjectileWithSpread(player, proj, dmg, speed);
+			data.m_128405_("projShotBarrageLeft", left - 1);
+			data.m_128405_("projShotBarrageInterval", FLOW_BARRAGE_INTERVAL);
 			return;
 		}
 
-		if (!data.contains("projShotDelay")) return;
+		if (!data.m_128441_("projShotDelay")) return;
 
-		int delay = data.getInt("projShotDelay");
+		int delay = data.m_128451_("projShotDelay");
 		if (delay > 0) {
-			data.putInt("projShotDelay", delay - 1);
+			data.m_128405_("projShotDelay", delay - 1);
 			return;
 		}
 
 		// ── 通常弾：1発 ──
-		float dmg = data.getFloat("projShotDamage");
-		ItemStack proj = ItemStack.of(data.getCompound("projShotItem"));
-		double speed = data.getDouble("projShotSpeed");
+		float dmg = data.m_128457_("projShotDamage");
+		ItemStack proj = ItemStack.m_41712_(data.m_128469_("projShotItem"));
+		double speed = data.m_128459_("projShotSpeed");
 
-		data.remove("projShotDelay");
-		data.remove("projShotDamage");
-		data.remove("projShotItem");
-		data.remove("projShotSpeed");
+		data.m_128473_("projShotDelay");
+		data.m_128473_("projShotDamage");
+		data.m_128473_("projShotItem");
+		data.m_128473_("projShotSpeed");
 
-		if (proj.isEmpty()) return;
+		if (proj.m_41619_()) return;
 
-		Vec3 look  = player.getLookAngle();
-		Vec3 right = new Vec3(-look.z, 0, look.x).normalize().scale(-0.4);
+		Vec3 look  = player.m_20154_();
+		Vec3 right = new Vec3(-look.f_82481_, 0, look.f_82479_).m_82541_().m_82490_(-0.4);
 		// 目の位置から横に0.4ずらし、前方0.3
-		Vec3 exit  = player.getEyePosition().add(right).add(look.scale(0.3));
+		Vec3 exit  = player.m_146892_().m_82549_(right).m_82549_(look.m_82490_(0.3));
 
 		ProjectionShotEntity shot = new ProjectionShotEntity(
-			player.level(), player, proj, dmg);
-		shot.setPos(exit.x, exit.y, exit.z);
-		shot.setDeltaMovement(look.x * speed, look.y * speed, look.z * speed);
-		player.level().addFreshEntity(shot);
-		player.level().playSound(null, player.blockPosition(),
+			player.m_9236_(), player, proj, dmg);
+		shot.m_6034_(exit.f_82479_, exit.f_82480_, exit.f_82481_);
+		shot.m_20334_(look.f_82479_ * speed, look.f_82480_ * speed, look.f_82481_ * speed);
+		player.m_9236_().m_7967_(shot);
+		player.m_9236_().m_5594_(null, player.m_20183_(),
 			SoundEvents.f_11983_, SoundSource.PLAYERS,
 			0.8F, 1.8F);
 	}
@@ -213,25 +213,25 @@ public class ProjectionShotProcedure {
 	// Flow バースト用 ─ 視線中心に小さな拡散をつけて1発発射
 	private static void fireProjectileWithSpread(
 			ServerPlayer player, ItemStack proj, float dmg, double speed) {
-		Vec3 look  = player.getLookAngle();
-		Vec3 right = new Vec3(-look.z, 0, look.x).normalize();
-		Vec3 upVec = look.cross(right).normalize();
-		RandomSource rng = player.getRandom();
-		double ry = (rng.nextDouble() - 0.5) * 0.25;  // 横ブレ ±0.125
-		double rp = (rng.nextDouble() - 0.5) * 0.18;  // 縦ブレ ±0.09
-		Vec3 dir  = look.add(right.scale(ry)).add(upVec.scale(rp)).normalize();
+		Vec3 look  = player.m_20154_();
+		Vec3 right = new Vec3(-look.f_82481_, 0, look.f_82479_).m_82541_();
+		Vec3 upVec = look.m_82537_(right).m_82541_();
+		RandomSource rng = player.m_217043_();
+		double ry = (rng.m_188500_() - 0.5) * 0.25;  // 横ブレ ±0.125
+		double rp = (rng.m_188500_() - 0.5) * 0.18;  // 縦ブレ ±0.09
+		Vec3 dir  = look.m_82549_(right.m_82490_(ry)).m_82549_(upVec.m_82490_(rp)).m_82541_();
 		// 出現点もわずかにバラつかせる
-		double ox = (rng.nextDouble() - 0.5) * 0.6;
-		double oy = (rng.nextDouble() - 0.5) * 0.3;
-		Vec3 exit = player.getEyePosition()
-			.add(right.scale(ox)).add(upVec.scale(oy)).add(look.scale(0.3));
+		double ox = (rng.m_188500_() - 0.5) * 0.6;
+		double oy = (rng.m_188500_() - 0.5) * 0.3;
+		Vec3 exit = player.m_146892_()
+			.m_82549_(right.m_82490_(ox)).m_82549_(upVec.m_82490_(oy)).m_82549_(look.m_82490_(0.3));
 		ProjectionShotEntity shot = new ProjectionShotEntity(
-			player.level(), player, proj, dmg);
-		shot.setPos(exit.x, exit.y, exit.z);
-		shot.setDeltaMovement(dir.x * speed, dir.y * speed, dir.z * speed);
-		player.level().addFreshEntity(shot);
-		player.level().playSound(null, player.blockPosition(),
+			player.m_9236_(), player, proj, dmg);
+		shot.m_6034_(exit.f_82479_, exit.f_82480_, exit.f_82481_);
+		shot.m_20334_(dir.f_82479_ * speed, dir.f_82480_ * speed, dir.f_82481_ * speed);
+		player.m_9236_().m_7967_(shot);
+		player.m_9236_().m_5594_(null, player.m_20183_(),
 			SoundEvents.f_11983_, SoundSource.PLAYERS,
-			0.7F, 1.6F + (float)(rng.nextDouble() * 0.4));
+			0.7F, 1.6F + (float)(rng.m_188500_() * 0.4));
 	}
 }

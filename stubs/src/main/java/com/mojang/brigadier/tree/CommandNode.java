@@ -1,0 +1,31 @@
+// Stand-in for Brigadier's CommandNode: a node with children (merged by name), a requirement, a command and a redirect.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private final Predicate<S> requirement;
+    private final CommandNode<S> redirect;
+    private Command<S> command;
+    protected CommandNode(Command<S> command, Predicate<S> requirement, CommandNode<S> redirect) { this.command = command; this.requirement = requirement; this.redirect = redirect; }
+    public abstract String getName();
+    public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+    public Command<S> getCommand() { return command; }
+    public CommandNode<S> getRedirect() { return redirect; }
+    public boolean canUse(S source) { return requirement.test(source); }
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> old = children.get(node.getName());
+        if (old == null) { children.put(node.getName(), node); return; }
+        if (node.command != null) old.command = node.command;
+        for (CommandNode<S> child : node.getChildren()) old.addChild(child);
+    }
+}

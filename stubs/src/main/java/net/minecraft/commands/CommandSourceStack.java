@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with what permission, and where output goes.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+public class CommandSourceStack {
+    private final CommandSource source;
+    private final Vec3 position;
+    private final Vec2 rotation;
+    private final ServerLevel level;
+    private final int permission;
+    private final String textName;
+    private final Component displayName;
+    private final MinecraftServer server;
+    private final Entity entity;
+    private final boolean silent;
+    public CommandSourceStack(CommandSource source, Vec3 position, Vec2 rotation, ServerLevel level, int permission, String textName, Component displayName, MinecraftServer server, Entity entity) { this(source, position, rotation, level, permission, textName, displayName, server, entity, false); }
+    private CommandSourceStack(CommandSource source, Vec3 position, Vec2 rotation, ServerLevel level, int permission, String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
+        this.source = source; this.position = position; this.rotation = rotation; this.level = level; this.permission = permission;
+        this.textName = textName; this.displayName = displayName; this.server = server; this.entity = entity; this.silent = silent;
+    }
+    public CommandSourceStack m_81325_(int permission) { return new CommandSourceStack(source, position, rotation, level, permission, textName, displayName, server, entity, silent); }
+    public CommandSourceStack m_81324_() { return new CommandSourceStack(source, position, rotation, level, permission, textName, displayName, server, entity, true); }
+    public boolean m_6761_(int level) { return permission >= level; }
+    public Entity m_81373_() { return entity; }
+    public ServerPlayer m_81375_() throws CommandSyntaxException { if (entity instanceof ServerPlayer p) return p; throw new CommandSyntaxException("A player is required to run this command here"); }
+    public MinecraftServer m_81377_() { return server; }
+    public ServerLevel m_81372_() { return level != null ? level : server.m_129783_(); }
+    public Level getUnsidedLevel() { return m_81372_(); }
+    public Vec3 m_81371_() { return position; }
+    public String m_81368_() { return textName; }
+    public void m_288197_(Supplier<Component> message, boolean broadcast) { if (!silent && source.m_6999_()) source.m_213846_(message.get()); }
+    public void m_81352_(Component message) { if (!silent && source.m_7028_()) source.m_213846_(message); }
+}
