@@ -9,10 +9,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103374_, f_103375_, f_103376_, f_103377_, f_103378_;
-    public final boolean slim;
     public PlayerModel(ModelPart root, boolean slim) {
         super(root);
-        this.slim = slim;
         f_103374_ = root.m_171324_("left_sleeve");
         f_103375_ = root.m_171324_("right_sleeve");
         f_103376_ = root.m_171324_("left_pants");

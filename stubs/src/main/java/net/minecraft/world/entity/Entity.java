@@ -236,7 +236,7 @@ public abstract class Entity implements ICapabilityProvider, CommandSource {
 
     public boolean m_213877_() { return removalReason != null; }
 
-    public void m_142687_(RemovalReason reason) { if (removalReason == null) removalReason = reason; m_20153_(); new ArrayList<>(passengers).forEach(Entity::m_8127_); }
+    public void m_142687_(RemovalReason reason) { if (removalReason == null) removalReason = reason; m_8127_(); m_20153_(); }
 
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
 

@@ -11,15 +11,13 @@ import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderLivingEvent<T extends LivingEntity, M extends EntityModel<T>> extends Event {
     private final LivingEntity entity;
-    private final LivingEntityRenderer<T, M> renderer;
     private final float partialTick;
     private final PoseStack poseStack;
     protected RenderLivingEvent(LivingEntity entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
-        this.entity = entity; this.renderer = renderer; this.partialTick = partialTick; this.poseStack = poseStack;
+        this.entity = entity; this.partialTick = partialTick; this.poseStack = poseStack;
     }
     @SuppressWarnings("unchecked")
     public T getEntity() { return (T) entity; }
-    public LivingEntityRenderer<T, M> getRenderer() { return renderer; }
     public float getPartialTick() { return partialTick; }
     public PoseStack getPoseStack() { return poseStack; }
     @Cancelable
