@@ -101,10 +101,12 @@ public class ModLoader {
         }
     }
 
-    // Classes on java.class.path (directories and jars) whose bytes name the @Mod annotations, loaded without initializing them.
+    // Classes on java.class.path (directories and jars, following a jar manifest's Class-Path as surefire uses) whose bytes name the @Mod annotations, loaded without initializing them.
     private static List<Class<?>> scan(ClassLoader loader) {
         List<String> names = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+        List<String> entries = new ArrayList<>(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
+        for (int i = 0; i < entries.size(); i++) {
+            String entry = entries.get(i);
             File f = new File(entry);
             try {
                 if (f.isDirectory()) {
@@ -114,6 +116,8 @@ public class ModLoader {
                     }
                 } else if (f.isFile() && entry.endsWith(".jar")) {
                     try (JarFile jar = new JarFile(f)) {
+                        String cp = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue("Class-Path");
+                        if (cp != null) for (String u : cp.trim().split("\\s+")) if (!u.isEmpty()) entries.add(new File(f.toURI().resolve(u)).getPath());
                         for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements();) {
                             JarEntry je = en.nextElement();
                             if (!je.getName().endsWith(".class") || je.getName().startsWith("META-INF/")) continue;

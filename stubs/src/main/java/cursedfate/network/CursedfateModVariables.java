@@ -160,7 +160,7 @@ public class CursedfateModVariables {
 			for (Field f : fields())
 				try {
 					if (f.getName().startsWith("abilitycooldown") && f.getDouble(this) > 0)
-						f.setDouble(this, Math.max(0, f.getDouble(this) - 0.05));
+						f.setDouble(this, Math.max(0, Math.round(f.getDouble(this) * 20 - 1) / 20.0));
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}

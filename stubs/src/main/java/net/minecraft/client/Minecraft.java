@@ -78,7 +78,7 @@ public class Minecraft {
     }
     public static Minecraft clientOf(ServerPlayer player) {
         Minecraft mc = CLIENTS.get(player.m_20148_());
-        if (mc != null) mc.serverPlayer = player;
+        if (mc != null && mc.serverPlayer != player) { mc.serverPlayer = player; mc.f_91074_.m_20234_(player.m_19879_()); }
         return mc;
     }
     public static Minecraft setCurrent(Minecraft mc) { Minecraft previous = instance; instance = mc == idle ? null : mc; return previous; }

@@ -17,11 +17,9 @@ public class PacketDistributor<T> {
     public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(d -> players().stream().filter(p -> p.m_9236_().m_46472_().equals(d)).toList());
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> tracking(e, false));
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> tracking(e, true));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> players());
     private final Function<T, List<ServerPlayer>> resolver;
     private PacketDistributor(Function<T, List<ServerPlayer>> resolver) { this.resolver = resolver; }
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> resolver.apply(input.get())); }
-    public PacketTarget noArg() { return with(() -> null); }
 
     public static List<ServerPlayer> players() {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();

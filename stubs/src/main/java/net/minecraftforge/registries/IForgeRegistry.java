@@ -24,6 +24,5 @@ public class IForgeRegistry<V> {
     }
     public synchronized V getValue(ResourceLocation id) { return byId.get(id); }
     public synchronized ResourceLocation getKey(V value) { return byValue.get(value); }
-    public synchronized boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public synchronized Collection<V> getValues() { return List.copyOf(byId.values()); }
 }

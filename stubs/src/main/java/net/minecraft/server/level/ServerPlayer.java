@@ -27,7 +27,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.server = server;
-        f_8906_ = new ServerGamePacketListenerImpl(server, new Connection(), this);
+        f_8906_ = new ServerGamePacketListenerImpl(new Connection());
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
@@ -37,8 +37,6 @@ public class ServerPlayer extends Player {
 
     @Override
     protected int m_8088_() { return opLevel; }
-
-    public boolean m_20310_(int level) { return opLevel >= level; }
 
     @Override
     public void m_213846_(Component message) { tell(message.getString()); }

@@ -3,7 +3,6 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -22,8 +21,6 @@ public class PlayerList {
     public List<ServerPlayer> m_11314_() { return players; }
 
     public ServerPlayer m_11255_(String name) { return players.stream().filter(p -> p.m_6302_().equalsIgnoreCase(name)).findFirst().orElse(null); }
-
-    public ServerPlayer m_11259_(UUID uuid) { return players.stream().filter(p -> p.m_20148_().equals(uuid)).findFirst().orElse(null); }
 
     public ServerPlayer join(String name) {
         ServerLevel level = server.m_129783_();

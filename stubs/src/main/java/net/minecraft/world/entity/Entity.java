@@ -97,8 +97,6 @@ public abstract class Entity implements ICapabilityProvider, CommandSource {
 
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
 
-    public String m_20149_() { return uuid.toString(); }
-
     public EntityType<?> m_6095_() { return type; }
 
     public Level m_9236_() { return level; }
@@ -143,8 +141,6 @@ public abstract class Entity implements ICapabilityProvider, CommandSource {
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
 
     public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); f_19854_ = f_19790_ = x; f_19855_ = f_19791_ = y; f_19856_ = f_19792_ = z; }
-
-    public void m_6027_(double x, double y, double z) { m_6021_(x, y, z); }
 
     public void m_6453_(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) { m_6034_(x, y, z); m_146922_(yRot); m_146926_(xRot); }
 
@@ -263,8 +259,6 @@ public abstract class Entity implements ICapabilityProvider, CommandSource {
     public boolean m_6094_() { return false; }
 
     public Set<String> m_19880_() { return tags; }
-
-    public boolean m_20049_(String tag) { return tags.add(tag); }
 
     // names
     public Component m_7755_() { return customName != null ? customName : Component.m_237113_(type.m_20675_()); }

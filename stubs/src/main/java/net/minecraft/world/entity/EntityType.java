@@ -24,8 +24,6 @@ public class EntityType<T extends Entity> {
 
     public String m_20675_() { return name; }
 
-    public static ResourceLocation m_20613_(EntityType<?> type) { return ForgeRegistries.ENTITY_TYPES.getKey(type); }
-
     public String toString() { return name; }
 
     public interface EntityFactory<T extends Entity> {

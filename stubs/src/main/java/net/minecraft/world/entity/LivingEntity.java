@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, the attack/hurt/damage/death chain with Forge's events, and simple movement.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -96,10 +95,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
 
-    public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-
-    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
-
     public boolean m_21195_(MobEffect effect) {
         MobEffectInstance old = effects.remove(effect);
         if (old != null) effect.m_6386_(this, old.m_19564_());
@@ -120,8 +115,6 @@ public abstract class LivingEntity extends Entity {
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
 
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
-
-    public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
 
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
 
@@ -158,9 +151,8 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_6673_(source) || m_9236_().m_5776_() || m_21224_()) return false;
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
-        if (m_21224_()) return false;
+        if (m_9236_().m_5776_() || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (m_6673_(source) || m_21224_()) return false;
         if (f_19802_ > 10 && !source.m_269533_(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             if (amount <= lastHurt) return false;
             m_6475_(source, amount - lastHurt);

@@ -13,8 +13,6 @@ public class ArmorItem extends Item {
 
     public Type m_266204_() { return f_265916_; }
 
-    public EquipmentSlot m_40402_() { return f_265916_.m_266308_(); }
-
     public int m_40404_() { return f_40373_.m_7366_(f_265916_); }
 
     public enum Type {

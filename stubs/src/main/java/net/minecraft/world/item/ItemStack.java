@@ -26,8 +26,6 @@ public final class ItemStack {
 
     public void m_41774_(int amount) { count -= amount; }
 
-    public boolean m_150930_(Item other) { return m_41720_() == other; }
-
     public ItemStack m_41777_() {
         if (m_41619_()) return f_41583_;
         ItemStack copy = new ItemStack(item, count);

@@ -23,7 +23,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -58,8 +57,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) { blocks.put(pos, state); return true; }
 
-    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
-
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
 
     public boolean m_46961_(BlockPos pos, boolean drop) {
@@ -70,8 +67,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     private boolean solid(int x, int y, int z) { return m_8055_(new BlockPos(x, y, z)).isSolid(); }
-
-    public int m_6924_(Heightmap.Types type, int x, int z) { return (int) groundBelow(x + 0.5, 320, z + 0.5); }
 
     public double groundBelow(double x, double yTop, double z) {
         int bx = Mth.m_14107_(x), bz = Mth.m_14107_(z), by = Mth.m_14107_(yTop);

@@ -1,4 +1,4 @@
-// Stand-in for Forge's RegisterCapabilitiesEvent (mod bus): marks capability types as registered.
+// Stand-in for Forge's RegisterCapabilitiesEvent (mod bus): creates the capability of each registered type.
 package net.minecraftforge.common.capabilities;
 
 import net.minecraftforge.eventbus.api.Event;

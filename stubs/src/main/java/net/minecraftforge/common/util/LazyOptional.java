@@ -1,14 +1,13 @@
-// Stand-in for Forge's LazyOptional: a lazily resolved, invalidatable optional value.
+// Stand-in for Forge's LazyOptional: a lazily resolved optional value.
 package net.minecraftforge.common.util;
 
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
 public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
-    private Supplier<T> supplier;
+    private final Supplier<T> supplier;
     private T value;
     private LazyOptional(Supplier<T> supplier) { this.supplier = supplier; }
     public static <T> LazyOptional<T> of(Supplier<T> supplier) { return supplier == null ? empty() : new LazyOptional<>(supplier); }
@@ -27,7 +26,5 @@ public class LazyOptional<T> {
         U u = v == null ? null : mapper.apply(v);
         return u == null ? empty() : of(() -> u);
     }
-    public Optional<T> resolve() { return Optional.ofNullable(get()); }
     public T orElse(T other) { T v = get(); return v != null ? v : other; }
-    public void invalidate() { supplier = null; value = null; }
 }

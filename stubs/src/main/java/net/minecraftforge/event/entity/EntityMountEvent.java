@@ -7,7 +7,5 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class EntityMountEvent extends EntityEvent {
-    public final Entity mounted;
-    public final boolean mounting;
-    public EntityMountEvent(Entity mounting, Entity beingMounted, Level level, boolean isMounting) { super(mounting); this.mounted = beingMounted; this.mounting = isMounting; }
+    public EntityMountEvent(Entity mounting, Entity beingMounted, Level level, boolean isMounting) { super(mounting); }
 }

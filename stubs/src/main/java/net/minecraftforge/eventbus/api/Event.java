@@ -19,7 +19,6 @@ public class Event {
         if (!isCancelable()) throw new UnsupportedOperationException("Event is not cancelable: " + getClass().getName());
         canceled = cancel;
     }
-    public boolean hasResult() { return getClass().isAnnotationPresent(HasResult.class); }
     public Result getResult() { return result; }
     public void setResult(Result value) { result = value; }
 }

@@ -21,8 +21,6 @@ public class GoalSelector {
 
     public void m_25352_(int priority, Goal goal) { goals.add(new Entry(priority, goal)); goals.sort(Comparator.comparingInt(e -> e.priority)); }
 
-    public void m_25363_(Goal goal) { goals.removeIf(e -> { if (e.goal == goal && e.running) stop(e); return e.goal == goal; }); }
-
     private void stop(Entry e) { e.running = false; e.goal.m_8041_(); locks.values().removeIf(l -> l == e); }
 
     public void m_25373_() {
