@@ -33,12 +33,11 @@ public class DedicatedServer {
         long next = System.nanoTime();
         while (server.m_129918_()) {
             try {
+                // at most one console line a tick, so that piped lines see the game move between them
                 String line = lines.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
                 if (END.equals(line)) break;
-                if (line != null) {
-                    console(server, line.strip());
-                    continue;
-                }
+                if (line != null) console(server, line.strip());
+                TimeUnit.NANOSECONDS.sleep(next - System.nanoTime());
             } catch (InterruptedException e) {
                 break;
             }
