@@ -51,6 +51,9 @@ public class ModLoader {
     public static final Map<String, Object> MODS = new TreeMap<>();
     public static final Map<String, List<ItemLike>> CREATIVE_TABS = new LinkedHashMap<>();
     public static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
+    // Client-only subscribers of a dedicated-server load: a stand-in client's loader registers them when the first client connects.
+    public static final List<Class<?>> CLIENT_SUBSCRIBERS = new ArrayList<>();
+    private static boolean clientRegistered;
     private static boolean loaded;
 
     // Loads the mods once per JVM, then gives this server's dispatcher to RegisterCommandsEvent.
@@ -77,6 +80,7 @@ public class ModLoader {
             if (c.isAnnotationPresent(Mod.class)) mods.add(c);
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
             if (sub != null && Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) SUBSCRIBERS.add(c);
+            else if (sub != null && Arrays.asList(sub.value()).contains(net.minecraftforge.api.distmarker.Dist.CLIENT)) CLIENT_SUBSCRIBERS.add(c);
         }
         mods.sort(Comparator.comparing(c -> c.getAnnotation(Mod.class).value()));
         for (Class<?> c : mods) {
@@ -99,6 +103,12 @@ public class ModLoader {
             modBus.post(e);
             CREATIVE_TABS.put(tab, e.entries);
         }
+    }
+
+    public static synchronized void registerClient() {
+        if (clientRegistered) return;
+        clientRegistered = true;
+        for (Class<?> c : CLIENT_SUBSCRIBERS) c.getAnnotation(Mod.EventBusSubscriber.class).bus().get().register(c);
     }
 
     // Classes on java.class.path (directories and jars, following a jar manifest's Class-Path as surefire uses) whose bytes name the @Mod annotations, loaded without initializing them.

@@ -70,6 +70,7 @@ public class CursedfateModVariables {
 		public double CursedEnegry = 1000;
 		public double Output = 100;
 		public boolean Flow = false;
+		public boolean Chant = false;
 		public boolean SimpleDomain = false;
 		public boolean MaximumOutput = false;
 		public boolean DomainAmplification = false;

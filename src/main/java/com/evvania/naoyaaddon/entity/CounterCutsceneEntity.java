@@ -275,15 +275,7 @@ public class CounterCutsceneEntity extends Entity implements GeoEntity, IEntityA
                     v.m_8127_();
                     v.m_6021_(this.m_20185_(), this.m_20186_(), this.m_20189_());
                     v.getPersistentData().m_128359_("active_animation", "");
-                    v.getPersistentData().m_128379_("projectionCrashing", false);
-                    v.getPersistentData().m_128379_("naoya_isStunnedCrashing", false);
                     v.m_6842_(false);
-                    if (v instanceof ServerPlayer sv) {
-                        NaoyaAddon.PACKET_HANDLER.send(
-                            PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sv),
-                            new PlayCrashPacket(sv.m_19879_(), 0f)
-                        );
-                    }
                 }
             }
             if (attackerId != null) {

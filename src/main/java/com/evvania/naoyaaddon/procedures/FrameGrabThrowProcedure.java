@@ -91,8 +91,6 @@ public class FrameGrabThrowProcedure {
         tag.m_128347_("frameGrabOrigZ", target.m_20189_());
         tag.m_128350_("frameGrabOrigYaw", target.m_146908_());
 
-        // Freeze target during grab phase
-        target.getPersistentData().m_128379_("frameThrownFlying", true);
         target.getPersistentData().m_128473_("naoya_frameLandedShattered");
 
         target.getPersistentData().m_128405_("frameTicks", 200);
@@ -115,6 +113,8 @@ public class FrameGrabThrowProcedure {
         
         target.m_6469_(player.m_269291_().m_269075_(player), damageFinal);
         target.getPersistentData().m_128379_("inFrame", wasInFrame); // restore
+        // Freeze target during grab phase (after the grab damage, which a flying target would cancel)
+        target.getPersistentData().m_128379_("frameThrownFlying", true);
 
 
         // Target cannot be hurt while grabbed

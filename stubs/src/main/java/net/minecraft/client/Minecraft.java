@@ -68,6 +68,7 @@ public class Minecraft {
         return idle != null ? idle : (idle = new Minecraft());
     }
     public static Minecraft connect(ServerPlayer player) {
+        standin.ModLoader.registerClient();
         Minecraft mc = new Minecraft();
         mc.serverPlayer = player;
         mc.f_91073_ = new ClientLevel(mc);

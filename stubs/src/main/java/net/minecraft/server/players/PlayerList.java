@@ -56,7 +56,7 @@ public class PlayerList {
 
     public void chat(ServerPlayer player, String text) {
         Component message = Component.m_237113_("<" + player.m_6302_() + "> " + text);
-        if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, text, message))) m_240416_(message, false);
+        if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, text, Component.m_237113_(text)))) m_240416_(message, false);
     }
 
     public void m_240416_(Component message, boolean overlay) {
