@@ -60,20 +60,12 @@ public class SkinModifierUtil {
         if (resource.isEmpty()) return null;
 
         try (InputStream in = resource.get().m_215507_(); NativeImage source = NativeImage.m_85058_(in)) {
-            int height = source.m_85084_();
-            if (source.m_84982_() != 64 || (height != 64 && height != 32)) return null;
-
-            // Always a 64x64 sheet: the cutscene model uses the modern layout
+            if (source.m_84982_() != 64 || source.m_85084_() != 64) return null;
             NativeImage out = new NativeImage(64, 64, true);
-            for (int y = 0; y < height; y++) {
+            for (int y = 0; y < 64; y++) {
                 for (int x = 0; x < 64; x++) {
                     out.m_84988_(x, y, source.m_84985_(x, y));
                 }
-            }
-            if (height == 32) {
-                // Legacy skins: the left leg and arm reuse the right ones
-                copyRegion(out, 0, 16, 16, 48, 16, 16);
-                copyRegion(out, 40, 16, 32, 48, 16, 16);
             }
 
             // Head (0..32) half see-through so the skull shows; hat layer (32..64) removed
@@ -87,14 +79,6 @@ public class SkinModifierUtil {
             return out;
         } catch (IOException e) {
             return null;
-        }
-    }
-
-    private static void copyRegion(NativeImage image, int fromX, int fromY, int toX, int toY, int width, int height) {
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.m_84988_(toX + x, toY + y, image.m_84985_(fromX + x, fromY + y));
-            }
         }
     }
 }
