@@ -2,8 +2,6 @@ package com.evvania.naoyaaddon.item.armor;
 
 import com.evvania.naoyaaddon.init.ModItems;
 
-import java.util.function.Supplier;
-
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ArmorItem;
@@ -12,56 +10,31 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 public enum NaobitoArmorMaterial implements ArmorMaterial {
 	// Old sorcerer's coat and hakama: heavier cloth, close to iron
-	NAOBITO("naoyaaddon:naobito", 14, 2, 5, 6, 2, 12, 0.5F, 0.0F,
-			() -> Ingredient.m_43929_(ModItems.OLD_SORCERER_FABRIC.get()));
-
-	private final String name;
-	private final int durabilityMultiplier;
-	private final int bootsDefense, leggingsDefense, chestplateDefense, helmetDefense;
-	private final int enchantmentValue;
-	private final float toughness;
-	private final float knockbackResistance;
-	private final Supplier<Ingredient> repairIngredient;
-
-	NaobitoArmorMaterial(String name, int durabilityMultiplier, int bootsDefense, int leggingsDefense,
-			int chestplateDefense, int helmetDefense, int enchantmentValue, float toughness, float knockbackResistance,
-			Supplier<Ingredient> repairIngredient) {
-		this.name = name;
-		this.durabilityMultiplier = durabilityMultiplier;
-		this.bootsDefense = bootsDefense;
-		this.leggingsDefense = leggingsDefense;
-		this.chestplateDefense = chestplateDefense;
-		this.helmetDefense = helmetDefense;
-		this.enchantmentValue = enchantmentValue;
-		this.toughness = toughness;
-		this.knockbackResistance = knockbackResistance;
-		this.repairIngredient = repairIngredient;
-	}
+	NAOBITO;
 
 	@Override
 	public int m_266425_(ArmorItem.Type type) {
-		int base = switch (type) {
+		return 14 * switch (type) {
 			case BOOTS -> 13;
 			case LEGGINGS -> 15;
 			case CHESTPLATE -> 16;
 			case HELMET -> 11;
 		};
-		return base * this.durabilityMultiplier;
 	}
 
 	@Override
 	public int m_7366_(ArmorItem.Type type) {
 		return switch (type) {
-			case BOOTS -> this.bootsDefense;
-			case LEGGINGS -> this.leggingsDefense;
-			case CHESTPLATE -> this.chestplateDefense;
-			case HELMET -> this.helmetDefense;
+			case BOOTS -> 2;
+			case LEGGINGS -> 5;
+			case CHESTPLATE -> 6;
+			case HELMET -> 2;
 		};
 	}
 
 	@Override
 	public int m_6646_() {
-		return this.enchantmentValue;
+		return 12;
 	}
 
 	@Override
@@ -71,21 +44,21 @@ public enum NaobitoArmorMaterial implements ArmorMaterial {
 
 	@Override
 	public Ingredient m_6230_() {
-		return this.repairIngredient.get();
+		return Ingredient.m_43929_(ModItems.OLD_SORCERER_FABRIC.get());
 	}
 
 	@Override
 	public String m_6082_() {
-		return this.name;
+		return "naoyaaddon:naobito";
 	}
 
 	@Override
 	public float m_6651_() {
-		return this.toughness;
+		return 0.5F;
 	}
 
 	@Override
 	public float m_6649_() {
-		return this.knockbackResistance;
+		return 0.0F;
 	}
 }
