@@ -37,7 +37,6 @@ public class CommandSourceStack {
     public ServerLevel m_81372_() { return level != null ? level : server.m_129783_(); }
     public Level getUnsidedLevel() { return m_81372_(); }
     public Vec3 m_81371_() { return position; }
-    public String m_81368_() { return textName; }
     public void m_288197_(Supplier<Component> message, boolean broadcast) { if (!silent && source.m_6999_()) source.m_213846_(message.get()); }
     public void m_81352_(Component message) { if (!silent && source.m_7028_()) source.m_213846_(message); }
 }

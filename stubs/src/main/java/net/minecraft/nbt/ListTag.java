@@ -17,10 +17,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public Tag set(int i, Tag t) { return list.set(i, t); }
     public void add(int i, Tag t) { list.add(i, t); }
     public Tag remove(int i) { return list.remove(i); }
-    public CompoundTag m_128728_(int i) { return i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public int m_128763_(int i) { return i < size() && get(i) instanceof NumericTag n ? n.m_7047_() : 0; }
     public double m_128772_(int i) { return i < size() && get(i) instanceof NumericTag n ? n.m_7061_() : 0; }
-    public float m_128775_(int i) { return i < size() && get(i) instanceof NumericTag n ? n.m_7057_() : 0; }
     public String m_128778_(int i) { return i < size() ? get(i).m_7916_() : ""; }
     public ListTag m_6426_() { ListTag l = new ListTag(); for (Tag t : list) l.add(t.m_6426_()); return l; }
     public void m_6434_(DataOutput out) throws IOException { out.writeByte(m_7264_()); out.writeInt(size()); for (Tag t : list) t.m_6434_(out); }

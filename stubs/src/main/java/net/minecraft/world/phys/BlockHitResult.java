@@ -12,6 +12,5 @@ public class BlockHitResult extends HitResult {
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos) { super(location); this.miss = miss; this.direction = direction; blockPos = pos; }
     public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(true, location, direction, pos); }
     public BlockPos m_82425_() { return blockPos; }
-    public Direction m_82434_() { return direction; }
     public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }
