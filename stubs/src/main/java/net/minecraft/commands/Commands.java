@@ -112,6 +112,9 @@ public class Commands {
         dispatcher.register(m_82127_("data").requires(s -> s.m_6761_(2)).then(m_82127_("get").then(m_82127_("entity").then(m_82129_("target", EntityArgument.m_91449_())
             .executes(c -> data(c, null))
             .then(m_82129_("path", StringArgumentType.greedyString()).executes(c -> data(c, StringArgumentType.getString(c, "path"))))))));
+        dispatcher.register(m_82127_("gamerule").requires(s -> s.m_6761_(2)).then(m_82127_("doMobSpawning")
+            .executes(c -> gamerule(c, "currently", c.getSource().m_81372_().doMobSpawning))
+            .then(m_82129_("value", BoolArgumentType.bool()).executes(c -> gamerule(c, "now", c.getSource().m_81372_().doMobSpawning = BoolArgumentType.getBool(c, "value"))))));
         dispatcher.register(m_82127_("stop").requires(s -> s.m_6761_(4)).executes(c -> {
             c.getSource().m_288197_(() -> Component.m_237113_("Stopping the server"), true);
             c.getSource().m_81377_().m_7570_(false);
@@ -173,6 +176,10 @@ public class Commands {
         if (!target.m_6469_(target.m_269291_().source(key, by, by), amount)) throw new CommandSyntaxException("Target either cannot take damage or is invulnerable to that damage");
         c.getSource().m_288197_(() -> Component.m_237113_("Applied " + amount + " damage to " + name(target)), true);
         return 1;
+    }
+    private static int gamerule(CommandContext<CommandSourceStack> c, String when, boolean value) {
+        c.getSource().m_288197_(() -> Component.m_237113_("Gamerule doMobSpawning is " + when + " set to: " + value), true);
+        return value ? 1 : 0;
     }
     private static int data(CommandContext<CommandSourceStack> c, String path) throws CommandSyntaxException {
         Entity target = EntityArgument.m_91452_(c, "target");

@@ -1,11 +1,27 @@
-// Stand-in for Minecraft's ServerLevel: the one flat overworld of the stand-in server; ticks its entities (riders with their vehicles) and keeps saved data.
+// Stand-in for Minecraft's ServerLevel: the one flat overworld of the stand-in server; ticks its entities (riders with their vehicles), spawns the mods' natural spawns while doMobSpawning is on, and keeps saved data.
 package net.minecraft.server.level;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -15,11 +31,15 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private static final Pattern BIOME_MODIFIER = Pattern.compile("data/[^/]+/forge/biome_modifier/[^/]+\\.json");
+    private static List<JsonObject> spawners;
     private final RandomSource random = RandomSource.m_216327_();
+    public boolean doMobSpawning;
 
     public ServerLevel(MinecraftServer server) { super(false); this.server = server; }
 
@@ -39,6 +59,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void m_8793_() {
         gameTime++;
+        if (doMobSpawning) spawnMobs();
         for (Entity e : m_8583_()) if (!e.m_20159_() && !e.m_213877_()) { e.m_8119_(); tickPassengers(e); }
         entities.values().removeIf(Entity::m_213877_);
     }
@@ -55,5 +76,45 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (entity == null) return null;
         entity.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
         return m_7967_(entity) ? entity : null;
+    }
+
+    // One attempt a tick for each spawner of a loaded forge:add_spawns biome modifier, on the ground 24 to 48 blocks from a random player, while at most its maxCount are alive.
+    private void spawnMobs() {
+        List<ServerPlayer> players = m_6907_();
+        if (players.isEmpty()) return;
+        for (JsonObject spawner : spawners()) {
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(spawner.get("type").getAsString()));
+            if (type == null || m_8583_().stream().filter(e -> e.m_6095_() == type && e.m_6084_()).count() > spawner.get("maxCount").getAsInt()) continue;
+            ServerPlayer player = players.get(random.m_188503_(players.size()));
+            double angle = random.m_188500_() * 2 * Math.PI, distance = 24 + random.m_188500_() * 24;
+            spawnNaturally(type, BlockPos.m_274561_(player.m_20185_() + Math.cos(angle) * distance, 0, player.m_20189_() + Math.sin(angle) * distance));
+        }
+    }
+
+    // The spawners of every data/<namespace>/forge/biome_modifier/*.json of type forge:add_spawns on the classpath, read once.
+    private static synchronized List<JsonObject> spawners() {
+        if (spawners != null) return spawners;
+        ClassLoader loader = ServerLevel.class.getClassLoader();
+        List<String> files = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(loader.getResources("data"))) {
+                if (url.getProtocol().equals("jar")) ((JarURLConnection) url.openConnection()).getJarFile().stream().forEach(e -> files.add(e.getName()));
+                else {
+                    Path dir = Path.of(url.toURI()), root = dir.getParent();
+                    try (Stream<Path> walk = Files.walk(dir)) { walk.forEach(f -> files.add(root.relativize(f).toString().replace(File.separatorChar, '/'))); }
+                }
+            }
+            spawners = new ArrayList<>();
+            for (String file : files) if (BIOME_MODIFIER.matcher(file).matches()) try (var in = new InputStreamReader(loader.getResourceAsStream(file), StandardCharsets.UTF_8)) {
+                JsonObject modifier = JsonParser.parseReader(in).getAsJsonObject();
+                if (!modifier.get("type").getAsString().equals("forge:add_spawns")) continue;
+                JsonElement list = modifier.get("spawners");
+                if (list.isJsonArray()) list.getAsJsonArray().forEach(e -> spawners.add(e.getAsJsonObject()));
+                else spawners.add(list.getAsJsonObject());
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException("Cannot read the biome modifiers", e);
+        }
+        return spawners;
     }
 }

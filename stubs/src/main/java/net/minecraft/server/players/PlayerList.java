@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's PlayerList: joins, leaves, respawns and chat of the stand-in server's players, with Forge's player events.
+// Stand-in for Minecraft's PlayerList: joins, leaves, respawns and chat of the stand-in server's players, with Forge's player events; a player who leaves is saved under its name and loaded when it joins again.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -15,6 +19,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<String, CompoundTag> saved = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -26,6 +31,8 @@ public class PlayerList {
         ServerLevel level = server.m_129783_();
         ServerPlayer player = new ServerPlayer(server, level, name);
         player.m_6021_(0.0, 0.0, 0.0);
+        CompoundTag tag = saved.get(name.toLowerCase(Locale.ROOT));
+        if (tag != null) player.m_20258_(tag);
         players.add(player);
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -34,6 +41,7 @@ public class PlayerList {
 
     public void m_11286_(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        saved.put(player.m_6302_().toLowerCase(Locale.ROOT), player.m_20240_(new CompoundTag()));
         player.m_8127_();
         player.m_142687_(Entity.RemovalReason.DISCARDED);
         players.remove(player);

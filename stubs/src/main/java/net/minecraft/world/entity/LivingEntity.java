@@ -268,6 +268,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", health);
+        tag.m_128365_("Attributes", attributes.save());
     }
 
     @Override

@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's AttributeInstance: a base value plus modifiers, computed in vanilla's order.
+// Stand-in for Minecraft's AttributeInstance: a base value plus modifiers, computed in vanilla's order and saved as vanilla saves it.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class AttributeInstance {
     private final Attribute attribute;
@@ -19,6 +22,16 @@ public class AttributeInstance {
     }
 
     public void m_22120_(UUID id) { modifiers.remove(id); }
+
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("Name", ForgeRegistries.ATTRIBUTES.getKey(attribute).toString());
+        tag.m_128347_("Base", baseValue);
+        ListTag list = new ListTag();
+        for (AttributeModifier m : modifiers.values()) list.add(m.save());
+        tag.m_128365_("Modifiers", list);
+        return tag;
+    }
 
     public double m_22135_() {
         double base = baseValue;
