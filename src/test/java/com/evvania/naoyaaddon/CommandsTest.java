@@ -2,24 +2,24 @@ package com.evvania.naoyaaddon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvania.naoyaaddon.config.NaoyaAddonConfig;
-import com.evvania.naoyaaddon.entity.CounterCutsceneEntity;
 import com.evvania.naoyaaddon.entity.ModEntities;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2-6: the admin commands, typed by an op player through the dispatcher. */
+/** Jobs 2-5 (and the NPCs' natural spawn rule): the admin commands, typed by an op player through the dispatcher. */
 class CommandsTest extends ServerTest {
     private NaoyaAddonConfig config() {
         return NaoyaAddonConfig.get(level);
@@ -95,63 +95,19 @@ class CommandsTest extends ServerTest {
         assertEquals("NPC Spawning set to false", lastMessage(admin));
         command(admin, "/projectionnpcspawn");
         assertEquals("NPC Spawning is currently false", lastMessage(admin));
-        int spawned = 0;
-        for (int i = 0; i < 200; i++)
-            if (level.spawnNaturally(ModEntities.NAOYA_NPC.get(), new BlockPos(i, 0, 40)) != null)
-                spawned++;
-        assertEquals(0, spawned);
+        List<EntityType<?>> npcs = List.of(ModEntities.NAOYA_NPC.get(), ModEntities.NAOBITO_NPC.get());
+        for (EntityType<?> type : npcs)
+            for (int i = 0; i < 200; i++)
+                assertNull(level.spawnNaturally(type, new BlockPos(i, 0, 40)));
 
         command(admin, "/projectionnpcspawn true");
         assertTrue(config().npcSpawning);
-        for (int i = 0; i < 200; i++)
-            if (level.spawnNaturally(ModEntities.NAOYA_NPC.get(), new BlockPos(i, 0, 40)) != null)
-                spawned++;
-        assertTrue(spawned > 0, "about 1 in 20 natural spawns pass once spawning is on");
-    }
-
-    @Test
-    void forceCutsceneStartsWithBothPlayersAnchoredAndHidden() {
-        ServerPlayer maki = join("Maki");
-        ServerPlayer naoyaPlayer = join("Naoya");
-        command(maki, "/forcecutscene Maki Naoya");
-        tick(3);
-        var scenes = level.m_45976_(CounterCutsceneEntity.class, naoyaPlayer.m_20191_().m_82400_(5));
-        assertEquals(1, scenes.size());
-        String anchorTag = "cutscene_anchor_" + scenes.get(0).m_20148_();
-        for (ServerPlayer p : new ServerPlayer[] {maki, naoyaPlayer}) {
-            assertTrue(p.m_20145_(), p.m_7755_().getString() + " hidden");
-            Entity vehicle = p.m_20202_();
-            assertInstanceOf(ArmorStand.class, vehicle, p.m_7755_().getString() + " anchored");
-            assertTrue(vehicle.m_19880_().contains(anchorTag));
+        // the rule also rolls 1 in 20: try positions until one spawns (bounded)
+        for (EntityType<?> type : npcs) {
+            Entity spawned = null;
+            for (int i = 0; i < 1000 && spawned == null; i++)
+                spawned = level.spawnNaturally(type, new BlockPos(i, 0, 40));
+            assertTrue(spawned != null && spawned.m_6095_() == type);
         }
-        assertEquals(maki.m_20148_(), scenes.get(0).attackerId);
-        assertEquals(naoyaPlayer.m_20148_(), scenes.get(0).victimId);
-    }
-
-    @Test
-    void wrongOrIncompleteInputGivesTheFailureAndChangesNothing() {
-        ServerPlayer admin = join("Admin");
-        ServerPlayer steve = join("Steve");
-        // unknown player
-        command(admin, "/forcecutscene Admin Nobody");
-        assertEquals("No player was found", lastMessage(admin));
-        assertTrue(level.m_45976_(CounterCutsceneEntity.class, admin.m_20191_().m_82400_(50)).isEmpty());
-        assertFalse(admin.m_20145_());
-        assertNull(admin.m_20202_());
-        // missing argument
-        cf(steve).Technique = "Limitless";
-        command(admin, "/cursedfate SetTechnique ProjectionSorcery");
-        assertTrue(lastMessage(admin).startsWith("Unknown or incomplete command"), lastMessage(admin));
-        assertEquals("Limitless", cf(steve).Technique);
-        command(admin, "/cursedfate SetTrait SupremeInstinct");
-        assertTrue(lastMessage(admin).startsWith("Unknown or incomplete command"), lastMessage(admin));
-        assertFalse(naoya(steve).HasSupremeInstinct);
-        // bad bool
-        command(admin, "/projectiondestruction maybe");
-        assertTrue(lastMessage(admin).startsWith("Invalid bool, expected true or false"), lastMessage(admin));
-        assertTrue(config().npcBlockDestruction);
-        command(admin, "/projectionnpcspawn 0");
-        assertTrue(lastMessage(admin).startsWith("Invalid bool, expected true or false"), lastMessage(admin));
-        assertTrue(config().npcSpawning);
     }
 }

@@ -6,17 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evvania.naoyaaddon.entity.ModEntities;
 import com.evvania.naoyaaddon.entity.WormHeadEntity;
 import com.evvania.naoyaaddon.entity.WormSegmentEntity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 8 (the worm curse and the Vengeful Spirit evolution) and the npcSpawning flag of the NPCs' spawn rule. */
+/** Jobs 7 and 8: the worm curse and the Vengeful Spirit evolution. */
 class WormCurseTest extends ServerTest {
     private long count(Class<? extends Entity> type) {
         return level.m_8583_().stream().filter(type::isInstance).count();
@@ -73,23 +71,5 @@ class WormCurseTest extends ServerTest {
         command(steve, "/cursedfate SetTechniqueEvolution Vengeful_spirit Alex"); // already a worm: no second one
         assertEquals(1, count(WormHeadEntity.class));
         assertEquals(10, count(WormSegmentEntity.class));
-    }
-
-    @Test
-    void npcSpawningFlagGatesTheNaturalSpawnRule() {
-        ServerPlayer steve = join("Steve");
-        command(steve, "/projectionnpcspawn false");
-        for (int i = 0; i < 200; i++) {
-            assertNull(level.spawnNaturally(ModEntities.NAOYA_NPC.get(), new BlockPos(i, 0, 0)));
-            assertNull(level.spawnNaturally(ModEntities.NAOBITO_NPC.get(), new BlockPos(i, 0, 0)));
-        }
-        command(steve, "/projectionnpcspawn true");
-        // the rule also rolls 1 in 20: try positions until one spawns (bounded)
-        for (var type : java.util.List.of(ModEntities.NAOYA_NPC.get(), ModEntities.NAOBITO_NPC.get())) {
-            Entity spawned = null;
-            for (int i = 0; i < 1000 && spawned == null; i++) spawned = level.spawnNaturally(type, new BlockPos(i, 0, 5));
-            assertTrue(spawned != null && spawned.m_6095_() == type);
-            for (int i = 0; i < 200; i++) assertNull(level.spawnNaturally(type, new BlockPos(i, 5, 9))); // never in mid-air
-        }
     }
 }

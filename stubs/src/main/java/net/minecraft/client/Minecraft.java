@@ -100,7 +100,6 @@ public class Minecraft {
     public RenderBuffers m_91269_() { return renderBuffers; }
     public ModelManager m_91304_() { return modelManager; }
     public RenderTarget m_91385_() { return mainRenderTarget; }
-    public void m_91152_(Screen screen) { f_91080_ = screen; if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_()); }
 
     public void clientTick() {
         runAs(() -> {

@@ -21,7 +21,6 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private int tickCount;
     private volatile boolean running = true;
 
     public MinecraftServer() { ServerLifecycleHooks.currentServer = this; }
@@ -31,8 +30,6 @@ public class MinecraftServer implements CommandSource {
     public PlayerList m_6846_() { return playerList; }
 
     public Commands m_129892_() { return commands; }
-
-    public int m_129921_() { return tickCount; }
 
     public boolean m_129918_() { return running; }
 
@@ -44,7 +41,6 @@ public class MinecraftServer implements CommandSource {
 
     public void m_5705_(BooleanSupplier haveTime) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
-        tickCount++;
         overworld.m_8793_();
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));

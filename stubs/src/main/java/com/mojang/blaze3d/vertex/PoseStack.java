@@ -23,7 +23,6 @@ public class PoseStack {
     public void m_85849_() { if (poses.size() == 1) throw new IllegalStateException("PoseStack underflow"); poses.pop(); }
     public Pose m_85850_() { return poses.peek(); }
     public void m_166856_() { m_85850_().pose.identity(); m_85850_().normal.identity(); }
-    public int depth() { return poses.size(); }
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

@@ -64,7 +64,6 @@ public abstract class LivingEntity extends Entity {
 
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
 
-    public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
 
     public boolean m_21224_() { return health <= 0.0F; }
 

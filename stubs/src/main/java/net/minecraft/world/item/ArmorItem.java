@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ArmorItem: a piece of armour of a material for one slot; its defense counts toward armour.
 package net.minecraft.world.item;
 
-import net.minecraft.world.entity.EquipmentSlot;
-
 public class ArmorItem extends Item {
     protected final ArmorMaterial f_40373_;
     protected final Type f_265916_;
@@ -16,12 +14,6 @@ public class ArmorItem extends Item {
     public int m_40404_() { return f_40373_.m_7366_(f_265916_); }
 
     public enum Type {
-        HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
-
-        private final EquipmentSlot slot;
-
-        Type(EquipmentSlot slot) { this.slot = slot; }
-
-        public EquipmentSlot m_266308_() { return slot; }
+        HELMET, CHESTPLATE, LEGGINGS, BOOTS
     }
 }

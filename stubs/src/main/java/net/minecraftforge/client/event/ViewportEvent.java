@@ -15,18 +15,14 @@ public abstract class ViewportEvent extends Event {
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw, pitch, roll;
         public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll) { super(camera, partialTick); this.yaw = yaw; this.pitch = pitch; this.roll = roll; }
-        public float getYaw() { return yaw; }
         public void setYaw(float yaw) { this.yaw = yaw; }
-        public float getPitch() { return pitch; }
         public void setPitch(float pitch) { this.pitch = pitch; }
-        public float getRoll() { return roll; }
         public void setRoll(float roll) { this.roll = roll; }
     }
     @Cancelable
     public static class RenderFog extends ViewportEvent {
         private float nearPlaneDistance, farPlaneDistance;
         public RenderFog(Camera camera, float partialTick, float nearPlaneDistance, float farPlaneDistance) { super(camera, partialTick); this.nearPlaneDistance = nearPlaneDistance; this.farPlaneDistance = farPlaneDistance; }
-        public float getNearPlaneDistance() { return nearPlaneDistance; }
         public void setNearPlaneDistance(float distance) { nearPlaneDistance = distance; }
         public float getFarPlaneDistance() { return farPlaneDistance; }
         public void setFarPlaneDistance(float distance) { farPlaneDistance = distance; }

@@ -11,8 +11,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     private final List<AbstractModifier> modifiers = new ArrayList<>();
     private T animation;
     public void setAnimation(@Nullable T animation) { this.animation = animation; }
-    @Nullable
-    public T getAnimation() { return animation; }
     public void replaceAnimationWithFade(AbstractFadeModifier fadeModifier, @Nullable T newAnimation) { this.animation = newAnimation; }
     public void addModifierLast(AbstractModifier modifier) { modifiers.add(modifier); }
 }

@@ -23,7 +23,6 @@ public abstract class Screen {
     }
     protected void m_7856_() {}
     protected <T extends AbstractWidget> T m_142416_(T widget) { widgets.add(widget); return widget; }
-    public List<AbstractWidget> m_6702_() { return widgets; }
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { for (AbstractWidget w : widgets) w.m_88315_(graphics, mouseX, mouseY, partialTick); }
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (AbstractWidget w : widgets) if (w.m_6375_(mouseX, mouseY, button)) return true;

@@ -5,7 +5,6 @@ import java.util.List;
 import net.minecraft.world.level.ItemLike;
 
 public class Ingredient {
-    public static final Ingredient f_43901_ = new Ingredient(List.of());
     private final List<ItemLike> items;
 
     private Ingredient(List<ItemLike> items) { this.items = items; }

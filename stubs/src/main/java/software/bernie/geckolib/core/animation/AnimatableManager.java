@@ -12,7 +12,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
     public Map<String, AnimationController<T>> getAnimationControllers() { return controllers; }
     public void tryTriggerAnimation(String controllerName, String animName) { AnimationController<T> c = controllers.get(controllerName); if (c != null) c.tryTriggerAnimation(animName); }
     public void updatedAt(double updateTime) { lastUpdateTime = updateTime; }
-    public double getLastUpdateTime() { return lastUpdateTime; }
     public static final class ControllerRegistrar {
         private final Map<String, ? extends AnimationController<?>> controllers;
         ControllerRegistrar(Map<String, ? extends AnimationController<?>> controllers) { this.controllers = controllers; }

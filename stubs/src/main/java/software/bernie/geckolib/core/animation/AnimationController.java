@@ -24,9 +24,7 @@ public class AnimationController<T extends GeoAnimatable> {
     public AnimationController<T> triggerableAnim(String name, RawAnimation animation) { triggerableAnimations.put(name, animation); return this; }
     public boolean tryTriggerAnimation(String animName) { RawAnimation anim = triggerableAnimations.get(animName); if (anim == null) return false; triggeredAnimation = anim; currentAnimation = anim; return true; }
     public void setAnimation(RawAnimation rawAnimation) { currentAnimation = rawAnimation; }
-    public RawAnimation getCurrentRawAnimation() { return currentAnimation; }
     public void setAnimationSpeed(double speed) { animationSpeed = speed; }
-    public double getAnimationSpeed() { return animationSpeed; }
     public void process(AnimationState<T> state) {
         if (triggeredAnimation != null) { currentAnimation = triggeredAnimation; return; }
         if (stateHandler.handle(state.withController(this)) == PlayState.STOP) currentAnimation = null;

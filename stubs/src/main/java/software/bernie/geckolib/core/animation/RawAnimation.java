@@ -12,7 +12,6 @@ public final class RawAnimation {
     public RawAnimation thenLoop(String animationName) { return then(animationName, "LOOP"); }
     public RawAnimation thenPlayAndHold(String animationName) { return then(animationName, "HOLD_ON_LAST_FRAME"); }
     private RawAnimation then(String animationName, String loopType) { stages.add(new Stage(animationName, loopType)); return this; }
-    public List<Stage> getAnimationStages() { return stages; }
     @Override public boolean equals(Object o) { return o instanceof RawAnimation r && r.stages.equals(stages); }
     @Override public int hashCode() { return stages.hashCode(); }
     @Override public String toString() { return "RawAnimation" + stages; }
