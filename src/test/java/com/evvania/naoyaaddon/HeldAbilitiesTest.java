@@ -227,6 +227,11 @@ class HeldAbilitiesTest extends ServerTest {
         steve.m_6021_(0, 0, 12);
         tick(1);
         assertEquals(3, frames());
+        cf(steve).Technique = "Limitless";
+        tick(1);
+        steve.m_6021_(0, 0, 18);
+        tick(1);
+        assertEquals(3, frames()); // a Limitless player holding 11 leaves none
     }
 
     @Test
@@ -242,6 +247,15 @@ class HeldAbilitiesTest extends ServerTest {
         assertTrue(effects.contains("fx photon:slicebarrage entity @s 0 1 0 0 0 0 0.4 0.4 0.4 0 true true"), effects.toString());
         cf(steve).SimpleDomain = false;
         tick(1);
+        assertFalse(naoya(steve).FallingBlossomEmotionActive);
+    }
+
+    @Test
+    void limitlessPlayerWithSimpleDomainGetsNoFallingBlossom() {
+        steve();
+        cf(steve).Technique = "Limitless";
+        cf(steve).SimpleDomain = true;
+        tick(2);
         assertFalse(naoya(steve).FallingBlossomEmotionActive);
     }
 
@@ -271,6 +285,7 @@ class HeldAbilitiesTest extends ServerTest {
 
         press(117, 5);
         assertTrue(naoya(steve).OrbitalBarrageActive);
+        assertEquals(1, data().m_128451_("orbitalLapCount")); // one held press, one lap
         assertTrue(frames() >= 4);
         assertEquals(3.0, Math.hypot(steve.m_20185_() - alex.m_20185_(), steve.m_20189_() - alex.m_20189_()), 1e-6);
         assertEquals(800.0, cf(steve).CursedEnegry);

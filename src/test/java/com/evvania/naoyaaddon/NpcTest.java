@@ -269,6 +269,7 @@ class NpcTest extends ServerTest {
             tick(1);
         }
         assertTrue(steve.getPersistentData().m_128471_("flowThrownProjectile"), "the burst dash threw the player");
+        assertEquals(0, steve.getPersistentData().m_128451_("flowThrownTicks"), "each throw's flight is timed afresh");
         for (int i = 0; i < 100 && steve.getPersistentData().m_128471_("flowThrownProjectile"); i++)
             tick(1);
         assertFalse(steve.getPersistentData().m_128441_("customFlowCrashDamage"), "the player crashed");

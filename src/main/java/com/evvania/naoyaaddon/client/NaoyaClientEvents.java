@@ -128,7 +128,7 @@ public class NaoyaClientEvents {
             ClientLevel clientLevel = Minecraft.m_91087_().f_91073_;
             if (clientLevel != null) {
                 for (Entity e : clientLevel.m_104735_()) {
-                    if (e instanceof CounterCutsceneEntity cce && cce.getAnimTick() < CameraTrackManager.trackLength) {
+                    if (e instanceof CounterCutsceneEntity cce && cce.getAnimTick() * 0.05f < CameraTrackManager.trackLength) {
                         isCutsceneActive = true; break;
                     }
                 }

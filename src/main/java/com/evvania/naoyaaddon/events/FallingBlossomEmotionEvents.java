@@ -26,7 +26,7 @@ public class FallingBlossomEmotionEvents {
                             .ifPresent(naoyaCap -> {
                                 NaoyaAddonVariables.PlayerVariables naoyaPvs = (NaoyaAddonVariables.PlayerVariables) naoyaCap;
 
-                                boolean shouldBeActive = "ProjectionSorcery".equals(naoyaPvs.NewTechnique) &&
+                                boolean shouldBeActive = "ProjectionSorcery".equals(naoyaPvs.CursedfateTechnique) &&
                                         cursedPvs.SimpleDomain;
 
                                 // Only sync if the state actually changed

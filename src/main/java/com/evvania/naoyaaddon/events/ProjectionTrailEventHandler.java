@@ -57,7 +57,7 @@ public class ProjectionTrailEventHandler {
     }
 
     private static void onProjectionMove(Player player, Vec3 from, Vec3 to, Float fromYaw, Float fromPitch, NaoyaAddonVariables.PlayerVariables vars) {
-        boolean hasShikigami = vars.CursedfateAbilityToCast == 11.0 && vars.NewTechnique != null && vars.NewTechnique.contains("Projection");
+        boolean hasShikigami = vars.CursedfateAbilityToCast == 11.0 && vars.CursedfateTechnique != null && vars.CursedfateTechnique.contains("Projection");
 
         if (!hasShikigami) return;
 

@@ -355,6 +355,7 @@ public class BarrageProcedure {
 		pd.m_128405_("orbitalStep", 0);
 		pd.m_128405_("orbitalTickCounter", 0);
 		pd.m_128405_("orbitalLapCount", 1);
+		pd.m_128356_("orbitalLastPressTime", now);
 		pd.m_128405_("orbitalTargetId", target.m_19879_());
 		pd.m_128347_("orbitalCenterX", cx);
 		pd.m_128347_("orbitalCenterY", cy);

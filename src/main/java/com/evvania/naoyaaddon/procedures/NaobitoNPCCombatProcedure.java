@@ -323,6 +323,7 @@ public class NaobitoNPCCombatProcedure {
          // Mark the target as a thrown projectile with crash damage
          target.getPersistentData().m_128350_("customFlowCrashDamage", dmg * 0.2f);
          target.getPersistentData().m_128379_("flowThrownProjectile", true);
+         target.getPersistentData().m_128405_("flowThrownTicks", 0);
          target.getPersistentData().m_128405_("flowOwnerId", npc.m_19879_());
 
       } else if (t > wpCount + 10) {

@@ -453,6 +453,7 @@ public class NaoyaNPCCombatProcedure {
 			// Mark the target as a thrown projectile that deals crash damage
 			target.getPersistentData().m_128350_("customFlowCrashDamage", baseSpecialDmg * 0.2f);
 			target.getPersistentData().m_128379_("flowThrownProjectile", true);
+			target.getPersistentData().m_128405_("flowThrownTicks", 0);
 			target.getPersistentData().m_128405_("flowOwnerId", npc.m_19879_());
 
 		} else if (tick > wpCount + 10) {
