@@ -84,10 +84,11 @@ public class DedicatedServer {
         String[] words = action.split("\\s+", 2);
         String arg = words.length > 1 ? words[1] : "";
         boolean on = arg.equals("on"), onOff = on || arg.equals("off");
+        Minecraft client = Minecraft.clientOf(player);
         switch (words[0]) {
             case "sneak" -> { if (onOff) player.m_20260_(on); return onOff; }
             case "click" -> {
-                if (onOff) (Minecraft.clientOf(player) != null ? Minecraft.clientOf(player) : Minecraft.connect(player)).f_91066_.f_92096_.m_7249_(on);
+                if (onOff) (client != null ? client : Minecraft.connect(player)).f_91066_.f_92096_.m_7249_(on);
                 return onOff;
             }
             case "attack" -> {
@@ -106,7 +107,7 @@ public class DedicatedServer {
             }
             case "leave" -> {
                 if (!arg.isEmpty()) return false;
-                if (Minecraft.clientOf(player) != null) Minecraft.clientOf(player).disconnect();
+                if (client != null) client.disconnect();
                 server.m_6846_().m_11286_(player);
                 System.out.println(player.m_6302_() + " left the game");
                 return true;
