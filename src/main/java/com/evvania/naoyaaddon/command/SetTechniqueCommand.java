@@ -3,6 +3,7 @@ package com.evvania.naoyaaddon.command;
 import com.evvania.naoyaaddon.network.NaoyaAddonVariables;
 import com.evvania.naoyaaddon.procedures.SetTechniqueBasedOnCommandProcedure;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import cursedfate.procedures.RemoveAllTraitsProcedure;
 
@@ -69,11 +70,7 @@ public class SetTechniqueCommand {
         SetTechniqueEvolutionCommand.register(event.getDispatcher());
     }
 
-    private static Entity getEntities(CommandContext<CommandSourceStack> arguments, String argument) {
-        try {
-            return EntityArgument.m_91452_(arguments, argument);
-        } catch (Exception ignored) {
-        }
-        return null;
+    private static Entity getEntities(CommandContext<CommandSourceStack> arguments, String argument) throws CommandSyntaxException {
+        return EntityArgument.m_91452_(arguments, argument);
     }
 }

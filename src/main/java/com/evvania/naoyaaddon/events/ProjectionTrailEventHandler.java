@@ -56,6 +56,11 @@ public class ProjectionTrailEventHandler {
         lastPitches.remove(uuid);
     }
 
+    @SubscribeEvent
+    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        lastPositions.remove(event.getEntity().m_20148_());
+    }
+
     private static void onProjectionMove(Player player, Vec3 from, Vec3 to, Float fromYaw, Float fromPitch, NaoyaAddonVariables.PlayerVariables vars) {
         boolean hasShikigami = vars.CursedfateAbilityToCast == 11.0 && vars.CursedfateTechnique != null && vars.CursedfateTechnique.contains("Projection");
 

@@ -2,6 +2,7 @@ package com.evvania.naoyaaddon.procedures;
 
 import com.evvania.naoyaaddon.network.NaoyaAddonVariables;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -11,13 +12,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 
 public class SetTechniqueBasedOnCommandProcedure {
-    public static void execute(CommandContext<CommandSourceStack> arguments, Entity entity) {
+    public static void execute(CommandContext<CommandSourceStack> arguments, Entity entity) throws CommandSyntaxException {
         if (entity == null) return;
 
-        Entity target = null;
-        try {
-            target = EntityArgument.m_91452_(arguments, "name");
-        } catch (Exception ignored) {}
+        Entity target = EntityArgument.m_91452_(arguments, "name");
 
         if (target == null || target.m_9236_().m_5776_() || target.m_20194_() == null) return;
 

@@ -3,6 +3,7 @@ package com.evvania.naoyaaddon.procedures;
 import com.evvania.naoyaaddon.entity.WormHeadEntity;
 import com.evvania.naoyaaddon.events.WormEvents;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -12,14 +13,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class SetVengefulSpiritProcedure {
-	public static void execute(CommandContext<CommandSourceStack> arguments, Entity entity) {
+	public static void execute(CommandContext<CommandSourceStack> arguments, Entity entity) throws CommandSyntaxException {
 		if (entity == null)
 			return;
-		Entity _targetEntity = null;
-		try {
-			_targetEntity = EntityArgument.m_91452_(arguments, "name");
-		} catch (Exception e) {
-		}
+		Entity _targetEntity = EntityArgument.m_91452_(arguments, "name");
 		if (_targetEntity != null && !_targetEntity.m_9236_().m_5776_() && _targetEntity.m_20194_() != null) {
 			_targetEntity.m_20194_().m_129892_().m_230957_(new CommandSourceStack(CommandSource.f_80164_,
 					_targetEntity.m_20182_(),
