@@ -8,6 +8,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.Commands;
@@ -18,6 +19,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -124,7 +126,7 @@ class HeldAbilitiesTest extends ServerTest {
         assertTrue(steve.m_20189_() > 7);
         assertTrue(alex.m_21223_() < 100f);
         assertTrue(frames() >= 3);
-        assertEquals(1000.0 - 5 - 70, cf(steve).CursedEnegry); // 5 to start, 70 a second while held
+        assertEquals(1000.0 - 5 - 70 - 3, cf(steve).CursedEnegry); // 5 to start, 70 a second while held and 3 a second dashing
         release();
         assertEquals(30.0, cf(steve).abilitycooldown6);
     }
@@ -145,6 +147,16 @@ class HeldAbilitiesTest extends ServerTest {
         assertEquals(4.0, steve.m_20189_(), 1e-9);
         assertEquals(2, frames());
         assertTrue(alex.m_21223_() < 20f);
+    }
+
+    @Test
+    void burstDashFrameStepsKeepTheirLengthWhenLookingDown() {
+        steve();
+        steve.m_146926_(60);
+        press(118, 7); // two frames mapped, 2 blocks apart as when looking level
+        release();
+        tick(3);
+        assertEquals(4.0, steve.m_20189_(), 1e-6);
     }
 
     @Test
@@ -191,6 +203,29 @@ class HeldAbilitiesTest extends ServerTest {
             assertTrue(data().m_128471_("heartPunchStrike"));
             assertTrue(alex.m_21223_() < 100f);
             assertTrue(alex.m_20184_().f_82481_ > 5); // knocked along Steve's look
+        } finally {
+            client.disconnect();
+        }
+    }
+
+    @Test
+    void missedHeartPunchAtHighOutputCrashesAndDropsTheDashStep() {
+        steve();
+        toggleDashMode();
+        Minecraft client = Minecraft.connect(steve);
+        try {
+            client.f_91066_.f_92096_.m_7249_(true);
+            cf(steve).AbilityToCast = 118;
+            for (int i = 0; i < 40 && !data().m_128471_("heartPunchWindupPlaying"); i++) {
+                tick(1);
+                client.clientTick();
+            }
+            client.f_91066_.f_92096_.m_7249_(false); // output 100, nobody near: a miss
+            client.clientTick();
+            tick(1);
+            assertTrue(data().m_128471_("projectionCrashing"));
+            assertFalse(data().m_128471_("projectionDashing"));
+            assertNull(steve.m_21051_(ForgeMod.STEP_HEIGHT_ADDITION.get()).m_22111_(UUID.fromString("d8a3e9b1-7c2a-4f5b-8d1e-2a9c4b6d8f0e")));
         } finally {
             client.disconnect();
         }

@@ -280,6 +280,13 @@ public class FrameTickHandler {
             entity.getPersistentData().m_128379_("burstDashMappingActive", false);
             entity.getPersistentData().m_128379_("burstDashExecutionActive", false);
             entity.getPersistentData().m_128405_("dashTicksRemaining", 0);
+            if (entity instanceof ServerPlayer serverPlayer) {
+                NaoyaAddon.PACKET_HANDLER.sendTo(
+                        new SyncBurstDashPathPacket(entity.m_19879_(), 0,
+                                new float[0], new float[0], new float[0], new float[0], new float[0]),
+                        serverPlayer.f_8906_.f_9742_,
+                        NetworkDirection.PLAY_TO_CLIENT);
+            }
             Player hitPlayer = (Player) entity;
             FramePunchProcedure.applyFrame(hitPlayer, entity);
         }

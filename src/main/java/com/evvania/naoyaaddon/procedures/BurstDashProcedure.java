@@ -121,7 +121,7 @@ public class BurstDashProcedure {
         }
 
         Vec3 look = player.m_20154_();
-        double hLen = Math.max(Math.sqrt(look.f_82479_ * look.f_82479_ + look.f_82481_ * look.f_82481_), 1.0);
+        double hLen = Math.max(Math.sqrt(look.f_82479_ * look.f_82479_ + look.f_82481_ * look.f_82481_), 1.0E-4);
 
         double targetX = prevX + (look.f_82479_ / hLen) * 2.0;
         double targetZ = prevZ + (look.f_82481_ / hLen) * 2.0;

@@ -343,6 +343,8 @@ public class ProjectionDashProcedure {
                                     return serverPlayer;
                                  }), new PlayCrashPacket(serverPlayer.m_19879_(), crashFactor));
                               }
+
+                              return;
                            }
                         }
 
@@ -555,7 +557,7 @@ public class ProjectionDashProcedure {
                            runCommand(player, "/effect give @s cursedfate:shake 1 1 true");
                         }
 
-                        if (ticksRemaining % 20 == 0) {
+                        if (player.m_9236_().m_46467_() % 20L == 0L) {
                            runCommand(player, "/cursedfate Addon AddCursedEnergy @s -3.0");
                         }
 
