@@ -213,9 +213,10 @@ public class BarrageProcedure {
 			variables.syncPlayerVariables(player);
 		});
 		
-		// Clear the reaction flag for all online players
+		// Clear the reaction flag for all online players, once no other player's barrage is still running
 		if (player.m_20194_() != null) {
 			List<ServerPlayer> players = player.m_20194_().m_6846_().m_11314_();
+			if (players.stream().anyMatch(p -> p.getPersistentData().m_128471_("chosoBarraging"))) return;
 			for (ServerPlayer ep : players) {
 				ep.getPersistentData().m_128379_("addon_reactionSent", false);
 			}

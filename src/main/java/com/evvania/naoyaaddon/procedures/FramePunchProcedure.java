@@ -384,6 +384,7 @@ public class FramePunchProcedure {
         data.m_128473_("frameXRot");
         data.m_128473_("frameHeadYRot");
         data.m_128473_("frameBodyYRot");
+        data.m_128473_("flowShatterTicks");
 
         entity.m_21195_(MobEffects.f_19597_);
         entity.m_21195_(MobEffects.f_19620_);

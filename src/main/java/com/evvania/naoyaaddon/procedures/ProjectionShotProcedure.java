@@ -192,6 +192,7 @@ public class ProjectionShotProcedure {
 		data.m_128473_("projShotDamage");
 		data.m_128473_("projShotItem");
 		data.m_128473_("projShotSpeed");
+		data.m_128473_("projShotFired");
 
 		if (proj.m_41619_()) return;
 

@@ -130,6 +130,7 @@ public class StarBlitzProcedure {
 				double minHit = 19.0 + totalNorm * 57.05;
 				double maxHit = 21.0 + totalNorm * 61.67;
 				double baseMelee = minHit + outputMult * (maxHit - minHit);
+				target.f_19802_ = 0; // every blitz hit registers
 				target.m_6469_(player.m_269291_().m_269075_(player), (float) (baseMelee * 0.2 / 8.0));
 				
 								// Effects: Blitz Sound
@@ -174,6 +175,7 @@ public class StarBlitzProcedure {
 					
 					double finalHit = baseMelee2 * 0.6;
 					// Effects: Final Impact
+					target.f_19802_ = 0;
 					target.m_6469_(player.m_269291_().m_269075_(player), (float) finalHit);
 					target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_11983_, SoundSource.PLAYERS, 1.5f, 0.55f);
 					if (target.m_9236_() instanceof ServerLevel spawnLevel) {
