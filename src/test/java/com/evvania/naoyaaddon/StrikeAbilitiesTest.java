@@ -147,6 +147,33 @@ class StrikeAbilitiesTest extends ServerTest {
     }
 
     @Test
+    void frameGrabThrowCostsNothingWhileTheLastThrowFlies() {
+        CursedfateModVariables.MapVariables.get(level).NoCooldown = true;
+        LivingEntity first = stand(0, 2);
+        press(113);
+        tick(1);
+        press(116);
+        tick(22);
+        LivingEntity second = stand(0, 2);
+        press(113);
+        press(116);
+        assertTrue(data(first).m_128471_("frameThrownFlying"));
+        assertFalse(data(second).m_128471_("frameThrownFlying"));
+        assertEquals(700, cf(steve).CursedEnegry); // two punches and one grab
+    }
+
+    @Test
+    void flowGrabThrowCrashScalesWithTheThrowersOutput() {
+        cf(steve).Flow = true;
+        cf(steve).Output = 30;
+        LivingEntity thrown = stand(0, 2), bystander = stand(1, 19);
+        press(116);
+        tick(24);
+        assertFalse(data(thrown).m_128471_("flowThrownProjectile"));
+        assertEquals(20 - ap(3.2f), bystander.m_21223_(), 1e-3); // 3 + 30 / 150, by Steve
+    }
+
+    @Test
     void framesHoldTheTargetThenExpire() {
         Mob npc = (Mob) summon("naoyaaddon:naoya_npc", 0, 0, 2);
         press(113);

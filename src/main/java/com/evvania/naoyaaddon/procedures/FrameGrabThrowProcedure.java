@@ -51,6 +51,9 @@ public class FrameGrabThrowProcedure {
         if (entity == null) return;
         if (world.m_5776_()) return;
         if (!(entity instanceof ServerPlayer player)) return;
+        CompoundTag tag = player.getPersistentData();
+        if (tag.m_128471_("frameGrabFired")) return;
+        if (tag.m_128441_("frameThrownTargetId")) return;
         
         LivingEntity target = findFramedTarget(player);
         if (target == null) return;

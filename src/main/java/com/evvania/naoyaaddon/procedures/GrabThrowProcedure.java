@@ -197,7 +197,7 @@ public class GrabThrowProcedure {
 			boolean isFlow = player.getPersistentData().m_128471_("grabThrowIsFlow");
 
 			float throwPower = (isFlow ? basePower * 1.4f : basePower) * 1.8f;
-			Math.min(BarrageProcedure.parseDouble(BarrageProcedure.getCommandResult(player,
+			double grabThrowOutput = Math.min(BarrageProcedure.parseDouble(BarrageProcedure.getCommandResult(player,
 					"/cursedfate Datapack ReturnAndPrint @s Output")), 150.0);
 
 			// 던지기 피해
@@ -223,6 +223,7 @@ public class GrabThrowProcedure {
 			if (isFlow) {
 				victimLiving.getPersistentData().m_128379_("flowThrownProjectile", true);
 				victimLiving.getPersistentData().m_128405_("flowThrownTicks", 0);
+				victimLiving.getPersistentData().m_128405_("flowOwnerId", player.m_19879_());
 				victimLiving.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 4, false, false));
 			}
 
@@ -231,7 +232,7 @@ public class GrabThrowProcedure {
 			victimLiving.getPersistentData().m_128473_("grabberId");
 
 			// 충돌 피해 계산용 출력
-			victimLiving.getPersistentData().m_128347_("grabThrowOutput", 150.0);
+			victimLiving.getPersistentData().m_128347_("grabThrowOutput", grabThrowOutput);
 
 			player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12317_,
 					SoundSource.PLAYERS, 1F, 0.7F);
