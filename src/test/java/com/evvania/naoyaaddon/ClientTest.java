@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.evvania.naoyaaddon.client.FrameTracker;
 import com.evvania.naoyaaddon.entity.CounterCutsceneEntity;
+import com.evvania.naoyaaddon.entity.client.CounterCutsceneRenderer;
+import com.evvania.naoyaaddon.init.ModItems;
 import com.evvania.naoyaaddon.network.ToggleProjectionStylePacket;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 
 import java.util.List;
@@ -14,18 +17,29 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.ForgeHooksClient;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventPriority;
 
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Client jobs: animation keys from server packets, the cutscene camera/letterbox/fog/hidden players, frame panels. */
+import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.renderer.GeoArmorRenderer;
+
+/** Client jobs: animation keys from server packets, the cutscene camera/letterbox/fog/hidden players and armour, frame panels, the first-person flow block. */
 class ClientTest extends ServerTest {
     /** Players rendered and the far fog plane of the last frame, as the game would draw them (after every mod listener). */
     private static final List<String> RENDERED = new CopyOnWriteArrayList<>();
@@ -63,6 +77,27 @@ class ClientTest extends ServerTest {
             cf(steve).AbilityToCast = 0;
             tick(1);
             assertFalse(seen.m_128471_("flowBlockRaising"));
+        } finally {
+            client.disconnect();
+        }
+    }
+
+    /** Frame Block raised: the first-person main hand takes the guard pose once, bare or holding an item, and only within its own pose. */
+    @Test
+    void frameBlockGuardPosesTheFirstPersonArmOnce() {
+        ServerPlayer steve = sorcerer("Steve");
+        Minecraft client = Minecraft.connect(steve);
+        try {
+            cf(steve).AbilityToCast = 115;
+            tick(6); // fully raised after 5 ticks
+            ItemInHandRenderer hands = client.f_91063_.itemInHandRenderer;
+            PoseStack pose = new PoseStack();
+            client.runAs(() -> {
+                hands.renderArmWithItem(client.f_91074_, 0, 0, InteractionHand.MAIN_HAND, 0, ItemStack.f_41583_, 0, pose, null, 15728880);
+                hands.renderArmWithItem(client.f_91074_, 0, 0, InteractionHand.MAIN_HAND, 0, new ItemStack(ModItems.TANTO.get()), 0, pose, null, 15728880);
+            });
+            assertTrue(hands.lastArmPose.getTranslation(new Vector3f()).equals(new Vector3f(-0.3f, 0.1f, -0.4f), 1e-6f)); // the bare arm
+            assertEquals(new Matrix4f(), pose.m_85850_().m_252922_()); // nothing left over for the off hand
         } finally {
             client.disconnect();
         }
@@ -106,6 +141,34 @@ class ClientTest extends ServerTest {
             render(client);
             assertTrue(RENDERED.contains("Maki"));
             assertEquals(256f, fogFar);
+        } finally {
+            client.disconnect();
+        }
+    }
+
+    /** Geo-modelled boots in the cutscene: a leg of the scene draws the boots' boot bone, their leg bone stays hidden. */
+    @Test
+    void cutsceneDrawsTheBootBoneOfGeoBoots() {
+        ServerPlayer maki = join("Maki");
+        ServerPlayer naoya = join("Naoya");
+        ItemStack sandals = new ItemStack(ModItems.NAOYA_SANDALS.get());
+        maki.m_8061_(EquipmentSlot.FEET, sandals);
+        Minecraft client = Minecraft.connect(naoya);
+        try {
+            command(maki, "/forcecutscene Maki Naoya");
+            CounterCutsceneEntity scene = (CounterCutsceneEntity) level.m_8583_().stream().filter(e -> e instanceof CounterCutsceneEntity).findFirst().orElseThrow();
+            // the geo files are blank placeholders: one leg bone for the scene, a leg and a boot bone for the sandals
+            var sceneModel = ((CounterCutsceneRenderer) client.m_91290_().m_114382_(scene)).getGeoModel();
+            sceneModel.getBakedModel(sceneModel.getModelResource(scene)).topLevelBones().add(new GeoBone(null, "right_leg", -2, 12, 0));
+            var bones = ((GeoArmorRenderer<?>) ForgeHooksClient.getArmorModel(maki, sandals, EquipmentSlot.FEET, null)).getGeoModel()
+                    .getBakedModel(new ResourceLocation("naoyaaddon", "geo/naoya_cloth.geo.json")).topLevelBones();
+            GeoBone leg = new GeoBone(null, "armorRightLeg", -2, 12, 0), boot = new GeoBone(null, "armorRightBoot", -2, 12, 0);
+            bones.add(leg);
+            bones.add(boot);
+            boot.setRotX(0.5f); // posed for the wearer; the layer resets the bone it draws
+            render(client);
+            assertEquals(0f, boot.getRotX());
+            assertTrue(leg.isHidden());
         } finally {
             client.disconnect();
         }

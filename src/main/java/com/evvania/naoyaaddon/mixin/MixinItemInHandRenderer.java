@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ItemInHandRenderer.class)
 public class MixinItemInHandRenderer {
-    @Inject(method = "renderArmWithItem", at = @At("HEAD"))
+    @Inject(method = "renderArmWithItem", at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;m_85836_()V", ordinal = 0, shift = At.Shift.AFTER))
     private void onRenderArmWithItem(
             AbstractClientPlayer player,
             float partialTicks,
@@ -34,7 +34,7 @@ public class MixinItemInHandRenderer {
             int combinedLight,
             CallbackInfo ci
     ) {
-        if (player == null || hand != InteractionHand.MAIN_HAND) return;
+        if (player == null || hand != InteractionHand.MAIN_HAND || stack.m_41619_()) return;
 
         float blockProgress = getBlockProgress(player);
 

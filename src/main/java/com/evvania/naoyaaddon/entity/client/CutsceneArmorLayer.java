@@ -157,8 +157,8 @@ public class CutsceneArmorLayer<T extends CounterCutsceneEntity> extends GeoRend
                 else if (boneName.contains("torso") || boneName.equals("body")) targetArmorBone = "armorBody";
                 else if (boneName.contains("right_arm") || boneName.contains("right arm")) targetArmorBone = "armorRightArm";
                 else if (boneName.contains("left_arm") || boneName.contains("left arm")) targetArmorBone = "armorLeftArm";
-                else if (boneName.contains("right_leg") || boneName.contains("right leg")) targetArmorBone = "armorRightLeg";
-                else if (boneName.contains("left_leg") || boneName.contains("left leg")) targetArmorBone = "armorLeftLeg";
+                else if (boneName.contains("right_leg") || boneName.contains("right leg")) targetArmorBone = (slot == EquipmentSlot.FEET) ? "armorRightBoot" : "armorRightLeg";
+                else if (boneName.contains("left_leg") || boneName.contains("left leg")) targetArmorBone = (slot == EquipmentSlot.FEET) ? "armorLeftBoot" : "armorLeftLeg";
                 
                 if (targetArmorBone != null) {
                     var tBoneOpt = geoModel.getBone(targetArmorBone);

@@ -42,7 +42,7 @@ public class WormHeadRenderer extends GeoEntityRenderer<WormHeadEntity> {
         }
 
         Integer last = lastBobTick.get(entity.m_19879_());
-        if (last == null || last != entity.f_19797_) {
+        if (!riderView && (last == null || last != entity.f_19797_)) {
             lastBobTick.put(entity.m_19879_(), entity.f_19797_);
             float bob = this.model.getBone("body").map(body -> body.getPosY() / 16.0F).orElse(0.0F);
             entity.recordIdleBob(bob);
