@@ -343,7 +343,8 @@ public class ProjectionKickProcedure {
             // 投げ飛ばし状態としてマーク
             target.getPersistentData().m_128379_("flowThrownProjectile", true);
             target.getPersistentData().m_128405_("flowThrownTicks", 0);
-            target.getPersistentData().m_128347_("grabThrowOutput", 150.0D);
+            target.getPersistentData().m_128405_("flowOwnerId", player.m_19879_());
+            target.getPersistentData().m_128347_("grabThrowOutput", manipOut);
         } else {
             target.m_6469_(player.m_269291_().m_269075_(player), punchDamage);
             Vec3 look = player.m_20154_();

@@ -1,6 +1,7 @@
 package com.evvania.naoyaaddon.entity.client;
 
 import com.evvania.naoyaaddon.entity.WormHeadEntity;
+import com.mojang.blaze3d.platform.Lighting;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -53,5 +54,6 @@ public class WormHeldItemLayer extends GeoRenderLayer<WormHeadEntity> {
             poseStack, bufferSource, entity.m_9236_(), 0);
 
         poseStack.m_85849_();
+        Lighting.m_252756_(new org.joml.Matrix4f());
     }
 }
