@@ -65,6 +65,16 @@ class HeldAbilitiesTest extends ServerTest {
         return level.m_8583_().stream().filter(e -> e instanceof ProjectionFrameEntity).count();
     }
 
+    /** Dashing with the attack key held on Steve's client, until the Heart Punch windup plays. */
+    private void windUpHeartPunch(Minecraft client) {
+        client.f_91066_.f_92096_.m_7249_(true);
+        cf(steve).AbilityToCast = 118;
+        for (int i = 0; i < 40 && !data().m_128471_("heartPunchWindupPlaying"); i++) {
+            tick(1);
+            client.clientTick();
+        }
+    }
+
     /** Sneak-press 118: toggles the dash mode. */
     private void toggleDashMode() {
         steve.m_20260_(true);
@@ -188,12 +198,7 @@ class HeldAbilitiesTest extends ServerTest {
         toggleDashMode();
         Minecraft client = Minecraft.connect(steve);
         try {
-            client.f_91066_.f_92096_.m_7249_(true);
-            cf(steve).AbilityToCast = 118;
-            for (int i = 0; i < 40 && !data().m_128471_("heartPunchWindupPlaying"); i++) {
-                tick(1);
-                client.clientTick();
-            }
+            windUpHeartPunch(client);
             assertTrue(data().m_128471_("heartPunchHeld"));
             assertTrue(data().m_128471_("heartPunchWindupPlaying"));
             alex.m_6034_(0, 0, steve.m_20189_() + 1);
@@ -214,12 +219,7 @@ class HeldAbilitiesTest extends ServerTest {
         toggleDashMode();
         Minecraft client = Minecraft.connect(steve);
         try {
-            client.f_91066_.f_92096_.m_7249_(true);
-            cf(steve).AbilityToCast = 118;
-            for (int i = 0; i < 40 && !data().m_128471_("heartPunchWindupPlaying"); i++) {
-                tick(1);
-                client.clientTick();
-            }
+            windUpHeartPunch(client);
             client.f_91066_.f_92096_.m_7249_(false); // output 100, nobody near: a miss
             client.clientTick();
             tick(1);
