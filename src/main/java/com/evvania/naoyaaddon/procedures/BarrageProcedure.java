@@ -89,9 +89,9 @@ public class BarrageProcedure {
 		if (ticksRemaining % 2 == 0) {
 
 			// Read datapack output to pick the base damage (no-chant path)
-			double ce = 0;
+			double output = 0;
 			try {
-				ce = Double.parseDouble(getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s Output").trim());
+				output = Double.parseDouble(getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s Output").trim());
 			} catch (Exception ignored) {
 			}
 
@@ -99,7 +99,7 @@ public class BarrageProcedure {
 			if (isChanting) {
 				// Incessant Beatdown
 				baseDamage = 0.4f;
-			} else if (ce >= 90) {
+			} else if (output >= 90) {
 				// ── NO CHANT — SUFFICIENT CE ────────────────────────
 				baseDamage = 0.35f;
 			} else {
@@ -207,7 +207,7 @@ public class BarrageProcedure {
 
 		// Update capability
 		player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVars -> {
-			NaoyaAddonVariables.PlayerVariables variables = (NaoyaAddonVariables.PlayerVariables) playerVars;
+			NaoyaAddonVariables.PlayerVariables variables = playerVars;
 			variables.ChosoBarraging = false;
 			variables.IsArrogantBeatdown = false;
 			variables.syncPlayerVariables(player);
@@ -285,14 +285,14 @@ public class BarrageProcedure {
 
 		// Update capability
 		player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVars -> {
-			NaoyaAddonVariables.PlayerVariables variables = (NaoyaAddonVariables.PlayerVariables) playerVars;
+			NaoyaAddonVariables.PlayerVariables variables = playerVars;
 			variables.ChosoBarraging = true;
 			variables.IsArrogantBeatdown = arrogant;
 			variables.syncPlayerVariables(player);
 		});
 
 		// Slowness for the barrage duration
-		player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 80, 4, false, false));
+		player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, BARRAGE_DURATION_TICKS, 4, false, false));
 		return true;
 	}
 

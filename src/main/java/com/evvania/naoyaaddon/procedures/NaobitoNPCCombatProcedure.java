@@ -372,8 +372,8 @@ public class NaobitoNPCCombatProcedure {
          // Flow: dash forward and mark the target for shattering
          if (flow) {
             Vec3 forward = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
-            Vec3 shattVel = forward.m_82490_(3.5);
-            npc.m_20256_(npc.m_20184_().m_82549_(shattVel));
+            Vec3 dashVel = forward.m_82490_(3.5);
+            npc.m_20256_(npc.m_20184_().m_82549_(dashVel));
             npc.f_19864_ = true;
             world.m_5594_(null, npc.m_20183_(), SoundEvents.f_12317_, SoundSource.HOSTILE, 1.0f, 1.5f);
 
@@ -463,19 +463,19 @@ public class NaobitoNPCCombatProcedure {
          return; // Already in
 
       int duration = 20;
-      CompoundTag t = target.getPersistentData();
-      t.m_128379_("inFrame", true);
-      t.m_128405_("frameTicks", duration);
-      t.m_128350_("frameYRot", target.m_146908_());
-      t.m_128350_("frameXRot", target.m_146909_());
-      t.m_128350_("frameHeadYRot", target.m_6080_());
-      t.m_128350_("frameBodyYRot", target.f_20883_);
-      t.m_128405_("frameOwnerId", npc.m_19879_());
+      CompoundTag targetData = target.getPersistentData();
+      targetData.m_128379_("inFrame", true);
+      targetData.m_128405_("frameTicks", duration);
+      targetData.m_128350_("frameYRot", target.m_146908_());
+      targetData.m_128350_("frameXRot", target.m_146909_());
+      targetData.m_128350_("frameHeadYRot", target.m_6080_());
+      targetData.m_128350_("frameBodyYRot", target.f_20883_);
+      targetData.m_128405_("frameOwnerId", npc.m_19879_());
 
       float angle = (float) Math.toDegrees(Math.atan2(-(npc.m_20185_() - target.m_20185_()), npc.m_20189_() - target.m_20189_()));
 
       if (target instanceof Mob mob) {
-         t.m_128379_("frameHadAi", !mob.m_21525_());
+         targetData.m_128379_("frameHadAi", !mob.m_21525_());
          mob.m_21557_(true);
          mob.m_21573_().m_26573_();
       }

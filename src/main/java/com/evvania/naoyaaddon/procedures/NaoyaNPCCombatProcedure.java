@@ -498,8 +498,8 @@ public class NaoyaNPCCombatProcedure {
 
 			// Flow Lunge
 			if (flow) {
-				Vec3 pull = new Vec3(npcLook.f_82479_, 0, npcLook.f_82481_).m_82541_().m_82490_(3.5);
-				npc.m_20256_(npc.m_20184_().m_82549_(pull));
+				Vec3 lunge = new Vec3(npcLook.f_82479_, 0, npcLook.f_82481_).m_82541_().m_82490_(3.5);
+				npc.m_20256_(npc.m_20184_().m_82549_(lunge));
 				npc.f_19864_ = true;
 				world.m_5594_(null, npc.m_20183_(), SoundEvents.f_12317_, SoundSource.HOSTILE, 1.0f, 1.5f);
 				
@@ -569,7 +569,7 @@ public class NaoyaNPCCombatProcedure {
 	// Tick 30: End state
 	private static void handleGrabThrow(NaoyaNPCEntity npc, LivingEntity target, LevelAccessor world, CompoundTag data, long now, boolean flow) {
 		int tick = data.m_128451_("npcStateTick");
-		boolean isPlayer = target.getPersistentData().m_128471_("inFrame");
+		boolean inFrame = target.getPersistentData().m_128471_("inFrame");
 		
 		int SPIN_TICKS = 5;
 		int SPIN_DURATION = 15;
@@ -596,7 +596,7 @@ public class NaoyaNPCCombatProcedure {
 		// HOLD / SPIN
 		else if (tick < SPIN_TICKS + SPIN_DURATION) {
 			if (target.getPersistentData().m_128471_("isGrabbed")) {
-				if (isPlayer) {
+				if (inFrame) {
 					// Framed target: hold it
 					npc.m_21563_().m_24960_(target, 360, 90);
 
@@ -824,8 +824,8 @@ public class NaoyaNPCCombatProcedure {
 					}
 					
 					// Pull target slightly toward the NPC
-					Vec3 away = npc.m_20182_().m_82546_(target.m_20182_()).m_82541_().m_82490_(0.15);
-					target.m_20256_(target.m_20184_().m_82549_(away));
+					Vec3 pull = npc.m_20182_().m_82546_(target.m_20182_()).m_82541_().m_82490_(0.15);
+					target.m_20256_(target.m_20184_().m_82549_(pull));
 					
 					MobEffect stunEffect = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("cursedfate", "movement_stun"));
 					if (stunEffect != null) {
@@ -909,8 +909,8 @@ public class NaoyaNPCCombatProcedure {
 				// End of Lap 2 - Final Impact burst
 				target.m_20334_(0,0,0);
 				
-				float p1Dmg = FramePunchProcedure.getArmorPiercingDamage(5.0f, npc);
-				target.m_6469_(target.m_269291_().m_269333_(npc), p1Dmg);
+				float finalDmg = FramePunchProcedure.getArmorPiercingDamage(5.0f, npc);
+				target.m_6469_(target.m_269291_().m_269333_(npc), finalDmg);
 				world.m_5594_(null, target.m_20183_(), SoundEvents.f_11913_, SoundSource.HOSTILE, 1.5f, 1.0f);
 				world.m_5594_(null, target.m_20183_(), SoundEvents.f_11668_, SoundSource.HOSTILE, 1.5f, 0.5f);
 				
@@ -946,8 +946,8 @@ public class NaoyaNPCCombatProcedure {
 			ProjectionFrameEntity frame = ModEntities.PROJECTION_FRAME.get().m_20615_(sl);
 			if (frame != null) {
 				frame.m_6034_(fx, cy, fz);
-				float framYaw = (float)(Math.atan2(cz - fz, cx - fx) * (180D / Math.PI)) - 90F;
-				frame.setOwnerRot(framYaw, 0);
+				float frameYaw = (float)(Math.atan2(cz - fz, cx - fx) * (180D / Math.PI)) - 90F;
+				frame.setOwnerRot(frameYaw, 0);
 				frame.setOrbitalFrame(true);
 				frame.setFrozen(true);
 				frame.setOwnerId(npc.m_19879_());
@@ -958,9 +958,9 @@ public class NaoyaNPCCombatProcedure {
 		// 3. Pin the target at the center
 		target.m_6034_(cx, cy, cz);
 		// 4. Damage ticks (Flicker effect)
-		float pkDmg = FramePunchProcedure.getArmorPiercingDamage(0.5f, npc);
+		float hitDmg = FramePunchProcedure.getArmorPiercingDamage(0.5f, npc);
 		target.f_19802_ = 0; // No invuln issues during flicker
-		target.m_6469_(target.m_269291_().m_269333_(npc), pkDmg); 
+		target.m_6469_(target.m_269291_().m_269333_(npc), hitDmg); 
 		target.m_20334_(0, 0, 0); 
 		target.f_19864_ = true;
 
@@ -1074,8 +1074,8 @@ public class NaoyaNPCCombatProcedure {
 				npc.m_146922_(npc.f_20885_);
 				
 				// Finisher Impact
-				float p2damage = FramePunchProcedure.getArmorPiercingDamage(5.0f, npc);
-				target.m_6469_(target.m_269291_().m_269333_(npc), p2damage);
+				float finisherDmg = FramePunchProcedure.getArmorPiercingDamage(5.0f, npc);
+				target.m_6469_(target.m_269291_().m_269333_(npc), finisherDmg);
 				
 				// Launch as Projectile
 				target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_11983_, SoundSource.HOSTILE, 1.5f, 0.55f);
@@ -1083,8 +1083,8 @@ public class NaoyaNPCCombatProcedure {
 					sl1.m_8767_(ParticleTypes.f_123797_, target.m_20185_(), target.m_20186_() + target.m_20206_() / 2.0f, target.m_20189_(), 20, 0.3, 0.3, 0.3, 0.1);
 				}
 				
-				Vec3 look2 = npc.m_20154_();
-				target.m_20256_(target.m_20184_().m_82520_(look2.f_82479_ * 3.0, 0.5, look2.f_82481_ * 3.0));
+				Vec3 look = npc.m_20154_();
+				target.m_20256_(target.m_20184_().m_82520_(look.f_82479_ * 3.0, 0.5, look.f_82481_ * 3.0));
 				target.f_19864_ = true;
 				target.getPersistentData().m_128379_("flowThrownProjectile", true);
 				target.getPersistentData().m_128405_("flowThrownTicks", 0);
@@ -1122,10 +1122,10 @@ public class NaoyaNPCCombatProcedure {
 			}
 			
 			AABB searchArea = npc.m_20191_().m_82400_(100);
-			List<Player> world_players = npc.m_9236_().m_45976_(Player.class, searchArea);
+			List<Player> nearbyPlayers = npc.m_9236_().m_45976_(Player.class, searchArea);
 			MutableComponent chatComp = Component.m_237113_("<Naoya Zenin> " + msg);
 			
-			for (Player p : world_players) {
+			for (Player p : nearbyPlayers) {
 				p.m_5661_(chatComp, false);
 			}
 		}

@@ -75,7 +75,7 @@ public class StarBlitzProcedure {
 				double targetZ = target.m_20189_() + Math.sin(angle) * radius;
 
 				double startX = player.m_20185_();
-				double startY = player.m_20186_();
+				double targetY = player.m_20186_();
 				double startZ = player.m_20189_();
 				double frameStartY = player.m_20186_() + 1.0;
 
@@ -91,17 +91,17 @@ public class StarBlitzProcedure {
 
 				// Raycast to prevent clipping into walls
 				Vec3 start1 = target.m_20182_().m_82520_(0, target.m_20206_() / 2.0f, 0);
-				Vec3 end1 = new Vec3(targetX, startY + player.m_20206_() / 2.0f, targetZ);
+				Vec3 end1 = new Vec3(targetX, targetY + player.m_20206_() / 2.0f, targetZ);
 				ClipContext rc1 = new ClipContext(start1, end1, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player);
 				BlockHitResult res1 = player.m_9236_().m_45547_(rc1);
 				if (res1.m_6662_() == HitResult.Type.BLOCK) {
 					targetX = res1.m_82450_().f_82479_;
-					startY = res1.m_82450_().f_82480_ - player.m_20206_() / 2.0f;
+					targetY = res1.m_82450_().f_82480_ - player.m_20206_() / 2.0f;
 					targetZ = res1.m_82450_().f_82481_;
 				}
 				
 				// Teleport
-				player.m_6021_(targetX, startY, targetZ);
+				player.m_6021_(targetX, targetY, targetZ);
 				player.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_20182_().m_82520_(0, target.m_20206_() / 2.0f, 0));
 				
 				// Spawn Projection Frames during move
@@ -110,7 +110,7 @@ public class StarBlitzProcedure {
 					for (int i = 1; i <= frames; i++) {
 						double ratio = (double)i / (frames + 1);
 						double fx = startX + (targetX - startX) * ratio;
-						double fy = frameStartY + (startY - frameStartY) * ratio;
+						double fy = frameStartY + (targetY - frameStartY) * ratio;
 						double fz = startZ + (targetZ - startZ) * ratio;
 						
 						ProjectionFrameEntity midFrame = new ProjectionFrameEntity(ModEntities.PROJECTION_FRAME.get(), spawnLevel2);
