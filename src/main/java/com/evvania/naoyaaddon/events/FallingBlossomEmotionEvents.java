@@ -20,11 +20,11 @@ public class FallingBlossomEmotionEvents {
         Player player = event.player;
         player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .ifPresent(cursedCap -> {
-                    CursedfateModVariables.PlayerVariables cursedPvs = (CursedfateModVariables.PlayerVariables) cursedCap;
+                    CursedfateModVariables.PlayerVariables cursedPvs = cursedCap;
 
                     player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
                             .ifPresent(naoyaCap -> {
-                                NaoyaAddonVariables.PlayerVariables naoyaPvs = (NaoyaAddonVariables.PlayerVariables) naoyaCap;
+                                NaoyaAddonVariables.PlayerVariables naoyaPvs = naoyaCap;
 
                                 boolean shouldBeActive = "ProjectionSorcery".equals(naoyaPvs.CursedfateTechnique) &&
                                         cursedPvs.SimpleDomain;

@@ -62,9 +62,9 @@ public class ProjectionTrailEventHandler {
     }
 
     private static void onProjectionMove(Player player, Vec3 from, Vec3 to, Float fromYaw, Float fromPitch, NaoyaAddonVariables.PlayerVariables vars) {
-        boolean hasShikigami = vars.CursedfateAbilityToCast == 11.0 && vars.CursedfateTechnique != null && vars.CursedfateTechnique.contains("Projection");
+        boolean castingProjection = vars.CursedfateAbilityToCast == 11.0 && vars.CursedfateTechnique != null && vars.CursedfateTechnique.contains("Projection");
 
-        if (!hasShikigami) return;
+        if (!castingProjection) return;
 
         spawnTrail((ServerLevel) player.m_9236_(), from.f_82479_, from.f_82480_, from.f_82481_,
                    to.f_82479_, to.f_82480_, to.f_82481_,
@@ -100,10 +100,10 @@ public class ProjectionTrailEventHandler {
                 if (deltaYaw > 180.0F) deltaYaw -= 360.0F;
                 if (deltaYaw < -180.0F) deltaYaw += 360.0F;
                 
-                float startTYaw = fYaw + (deltaYaw * (float)p);
-                float startTPitch = oPitch + (tPitch - oPitch) * (float)p;
+                float frameYaw = fYaw + (deltaYaw * (float)p);
+                float framePitch = oPitch + (tPitch - oPitch) * (float)p;
                 
-                frame.setOwnerRot(startTYaw, startTPitch);
+                frame.setOwnerRot(frameYaw, framePitch);
                 
                 frame.setFrozen(true);
                 frame.setFrameIndex(i % 8);

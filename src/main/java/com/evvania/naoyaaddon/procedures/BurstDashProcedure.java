@@ -374,20 +374,20 @@ public class BurstDashProcedure {
                         world.m_8055_(pos.m_6630_(2)).m_60812_(world, pos.m_6630_(2)).m_83281_()) return pos.m_123342_() + 1.0;
             }
         }
-        BlockPos threatPos = BlockPos.m_274561_(x, startY, z);
-        if (world.m_8055_(threatPos).m_60812_(world, threatPos).m_83281_() &&
-                world.m_8055_(threatPos.m_7494_()).m_60812_(world, threatPos.m_7494_()).m_83281_()) return startY - 10.0;
+        BlockPos startPos = BlockPos.m_274561_(x, startY, z);
+        if (world.m_8055_(startPos).m_60812_(world, startPos).m_83281_() &&
+                world.m_8055_(startPos.m_7494_()).m_60812_(world, startPos.m_7494_()).m_83281_()) return startY - 10.0;
         return -999.0;
     }
 
-    private static void spawnSingleFrame(LevelAccessor world, Entity entity, double x, double y, double z, float yRot, float xRot, boolean jump, int id) {
+    private static void spawnSingleFrame(LevelAccessor world, Entity entity, double x, double y, double z, float yRot, float xRot, boolean frozen, int frameIndex) {
         try {
             if (world instanceof ServerLevel serverLevel) {
                 ProjectionFrameEntity frame = new ProjectionFrameEntity(ModEntities.PROJECTION_FRAME.get(), serverLevel);
                 frame.m_6034_(x, y, z);
                 frame.setOwnerRot(yRot, 0.0f);
-                frame.setFrozen(jump);
-                frame.setFrameIndex(id);
+                frame.setFrozen(frozen);
+                frame.setFrameIndex(frameIndex);
                 frame.setOwnerId(entity.m_19879_());
                 serverLevel.m_7967_(frame);
             }

@@ -152,10 +152,10 @@ public class DodgeProcedure {
 		boolean isDirect = source.m_7639_() != null && source.m_7639_() == source.m_7640_() && (source.m_269415_().f_268677_().equals("player") || source.m_269415_().f_268677_().equals("mob"));
 
 		if (!isIndirect && !isDirect) {
-			float damageToReduce = event.getAmount() * 0.4f;
-			event.setAmount(damageToReduce);
+			float reducedDamage = event.getAmount() * 0.4f;
+			event.setAmount(reducedDamage);
 			float currentDurability = player.getPersistentData().m_128457_("flowBlockDurability");
-			currentDurability -= damageToReduce;
+			currentDurability -= reducedDamage;
 
 			if (currentDurability <= 0) {
 				player.getPersistentData().m_128350_("flowBlockDurability", 0);

@@ -58,8 +58,7 @@ public class FrameGrabThrowProcedure {
         LivingEntity target = findFramedTarget(player);
         if (target == null) return;
 
-        var result = BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry");
-        var cursedEnergy = BarrageProcedure.parseDouble(result);
+        var cursedEnergy = BarrageProcedure.parseDouble(BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry"));
         if (cursedEnergy < 150) return;
 
         BarrageProcedure.runCommand(player, "/cursedfate Addon AddCursedEnergy @s -150");
@@ -101,9 +100,8 @@ public class FrameGrabThrowProcedure {
         // Read Output (the capped value is not used further)
         double outputValue = 0;
         try {
-            var outResult = BarrageProcedure.getCommandResult(player,
-                    "/cursedfate Datapack ReturnAndPrint @s Output");
-            outputValue = Double.parseDouble(outResult.trim());
+            outputValue = Double.parseDouble(BarrageProcedure.getCommandResult(player,
+                    "/cursedfate Datapack ReturnAndPrint @s Output").trim());
         } catch (Exception ignored) { }
 
         // Deal armor-piercing damage with inFrame temporarily cleared
@@ -167,12 +165,12 @@ public class FrameGrabThrowProcedure {
             float multiplier = 1.0f;
             double speedBase = 1.0;
             if (DodgeProcedure.hasFlow(player)) speedBase += 0.5; // Flow boosts throw speed
-            double madeSpeed = speedBase * multiplier * 1.1;
+            double launchSpeed = speedBase * multiplier * 1.1;
 
             Vec3 look = player.m_20154_();
-            double tvx = look.f_82479_ * madeSpeed;
-            double tvy = look.f_82480_ * madeSpeed;
-            double tvz = look.f_82481_ * madeSpeed;
+            double tvx = look.f_82479_ * launchSpeed;
+            double tvy = look.f_82480_ * launchSpeed;
+            double tvz = look.f_82481_ * launchSpeed;
 
             if (isStrongThrow) {
                 target.getPersistentData().m_128379_("strongFrameThrown", true);

@@ -74,32 +74,32 @@ public class FramePunchProcedure {
     }
 
     private static double getBuffMultiplier(LivingEntity attacker) {
-        double totalLoudness = 0.5;
+        double attackStrength = 0.5;
 
         if (attacker != null) {
-            totalLoudness = (float) attacker.m_21133_(Attributes.f_22281_) +
+            attackStrength = (float) attacker.m_21133_(Attributes.f_22281_) +
                     EnchantmentHelper.m_44833_(attacker.m_21205_(), MobType.f_21640_);
 
             AtomicBoolean hasPerfectBody = new AtomicBoolean(false);
             AtomicBoolean hasFleshArms = new AtomicBoolean(false);
 
             attacker.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
-                CursedfateModVariables.PlayerVariables pv = (CursedfateModVariables.PlayerVariables) vars;
+                CursedfateModVariables.PlayerVariables pv = vars;
                 if (pv.PerfectBody) hasPerfectBody.set(true);
                 if (pv.FleshArms) hasFleshArms.set(true);
             });
 
-            if (hasPerfectBody.get()) totalLoudness += 3.0;
-            if (hasFleshArms.get()) totalLoudness += 7.0;
+            if (hasPerfectBody.get()) attackStrength += 3.0;
+            if (hasFleshArms.get()) attackStrength += 7.0;
         }
 
-        double scaledDouble = Math.max(0.1, totalLoudness / 12.0);
+        double multiplier = Math.max(0.1, attackStrength / 12.0);
 
-        if (totalLoudness <= 1.0) {
-            scaledDouble *= 1.2;
+        if (attackStrength <= 1.0) {
+            multiplier *= 1.2;
         }
 
-        return scaledDouble;
+        return multiplier;
     }
 
     public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
@@ -122,8 +122,7 @@ public class FramePunchProcedure {
 
         double commandCE = 0.0;
         try {
-            String cmdRes = BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry");
-            commandCE = Double.parseDouble(cmdRes.trim());
+            commandCE = Double.parseDouble(BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry").trim());
         } catch (NumberFormatException e) {}
 
         if (commandCE < CE_COST) {
@@ -176,8 +175,7 @@ public class FramePunchProcedure {
         target.m_6703_(player);
         double outputVal = 0;
         try {
-            String cmd = BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s Output");
-            outputVal = Double.parseDouble(cmd.trim());
+            outputVal = Double.parseDouble(BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s Output").trim());
         } catch (Exception e) {
         }
 
@@ -303,8 +301,7 @@ public class FramePunchProcedure {
         double outputVal = 0;
         if (attacker instanceof Player pCast) {
             try {
-                String cmd = BarrageProcedure.getCommandResult(pCast, "/cursedfate Datapack ReturnAndPrint @s Output");
-                outputVal = Double.parseDouble(cmd.trim());
+                outputVal = Double.parseDouble(BarrageProcedure.getCommandResult(pCast, "/cursedfate Datapack ReturnAndPrint @s Output").trim());
             } catch (Exception e) {
             }
         }

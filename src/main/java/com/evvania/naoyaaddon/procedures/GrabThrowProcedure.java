@@ -274,9 +274,9 @@ public class GrabThrowProcedure {
 			return;
 
 		// 주력 150 미만이면 발동하지 않음
-		double hasE = BarrageProcedure.parseDouble(
+		double cursedEnergy = BarrageProcedure.parseDouble(
 				BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry"));
-		if (hasE < 150.0)
+		if (cursedEnergy < 150.0)
 			return;
 
 		BarrageProcedure.runCommand(player, "/cursedfate Addon AddCursedEnergy @s -150");

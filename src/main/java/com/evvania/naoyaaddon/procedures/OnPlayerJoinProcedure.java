@@ -22,7 +22,7 @@ public class OnPlayerJoinProcedure {
 	public static void execute(LevelAccessor world, Entity entity) {
 		if (entity == null || world.m_5776_())
 			return;
-		if (((String) getCommandResult(entity, "/cursedfate Datapack ReturnAndPrint @s Technique")).equals("\"\"")) {
+		if (getCommandResult(entity, "/cursedfate Datapack ReturnAndPrint @s Technique").equals("\"\"")) {
 			SetTechniqueToVariableProcedure.execute(world, entity);
 		}
 		if (!((entity.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)

@@ -367,14 +367,14 @@ private static void applySupremeInstinctAttributes(Entity entity) {
             .map(cap -> cap.HasSupremeInstinct).orElse(false);
 
     if (entity instanceof net.minecraft.world.entity.player.Player player) {
-        var speedModifier = player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_);
+        var movementSpeed = player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_);
         var attackSpeed = player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22283_);
         java.util.UUID speedUuid = java.util.UUID.fromString("e574c832-159e-4e45-9ec4-35bbd15acbb4");
-        if (speedModifier != null) {
-            if (hasSupremeInstinct && speedModifier.m_22111_(speedUuid) == null) {
-                speedModifier.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(speedUuid, "SupremeInstinctSpeed", 0.15, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL));
-            } else if (!hasSupremeInstinct && speedModifier.m_22111_(speedUuid) != null) {
-                speedModifier.m_22120_(speedUuid);
+        if (movementSpeed != null) {
+            if (hasSupremeInstinct && movementSpeed.m_22111_(speedUuid) == null) {
+                movementSpeed.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(speedUuid, "SupremeInstinctSpeed", 0.15, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL));
+            } else if (!hasSupremeInstinct && movementSpeed.m_22111_(speedUuid) != null) {
+                movementSpeed.m_22120_(speedUuid);
             }
         }
         
@@ -391,8 +391,8 @@ private static void applySupremeInstinctAttributes(Entity entity) {
 
 private static void handleTechniqueReroll(LevelAccessor world, Entity entity) {
     try {
-        if (((String) getCommandResult(entity,
-                "/cursedfate Datapack ReturnAndPrint @s RerollCustomCT")).equals("true")) {
+        if (getCommandResult(entity,
+                "/cursedfate Datapack ReturnAndPrint @s RerollCustomCT").equals("true")) {
             if (!entity.m_9236_().m_5776_() && entity.m_20194_() != null) {
                 entity.m_20194_().m_129892_().m_230957_(
                         new CommandSourceStack(CommandSource.f_80164_, entity.m_20182_(), entity.m_20155_(),

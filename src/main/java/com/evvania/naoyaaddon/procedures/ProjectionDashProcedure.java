@@ -102,7 +102,7 @@ public class ProjectionDashProcedure {
                }
 
                data.m_128379_("projectionDashing", true);
-               data.m_128405_("dashTicksRemaining", 12);
+               data.m_128405_("dashTicksRemaining", DASH_DURATION_TICKS);
                entity.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((variables) -> {
                   if (variables.DodgePassiveEnabled) {
                      variables.DodgePassiveEnabled = false;
@@ -235,7 +235,7 @@ public class ProjectionDashProcedure {
                boolean holding = player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new NaoyaAddonVariables.PlayerVariables()).CursedfateAbilityToCast == 118.0D;
                int ticksRemaining = data.m_128451_("dashTicksRemaining");
                if (holding) {
-                  ticksRemaining = Math.max(ticksRemaining, 12);
+                  ticksRemaining = Math.max(ticksRemaining, DASH_DURATION_TICKS);
                   if (player.m_9236_().m_46467_() % 20L == 0L) {
                      runCommand(player, "/cursedfate Addon AddCursedEnergy @s -70.0");
                   }
@@ -511,7 +511,7 @@ public class ProjectionDashProcedure {
 
                         double wobble = 0.0D;
                         if (output > 30.0D) {
-                           int elapsed = 12 - ticksRemaining;
+                           int elapsed = DASH_DURATION_TICKS - ticksRemaining;
                            double wobbleAmount = (output - 30.0D) * 0.003D;
                            if (wobbleAmount > 0.15D) {
                               wobbleAmount = 0.15D;
@@ -552,7 +552,7 @@ public class ProjectionDashProcedure {
                         }
 
                         int speedAmplifier = (int)Math.min(output / 40.0D, 3.0D);
-                        ((LivingEntity)player).m_7292_(new MobEffectInstance(MobEffects.f_19596_, 25, speedAmplifier, true, false, false));
+                        player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 25, speedAmplifier, true, false, false));
                         if (currentSpeed >= 1.4D && ticksRemaining % 4 == 0) {
                            runCommand(player, "/effect give @s cursedfate:shake 1 1 true");
                         }

@@ -56,17 +56,17 @@ public class ProjectionKickProcedure {
 
         long now = world.m_6106_().m_6793_();
         
-        double costCE = 0;
+        double currentCE = 0;
         
         
         try {
-            costCE = Double.parseDouble(BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry").trim());
+            currentCE = Double.parseDouble(BarrageProcedure.getCommandResult(player, "/cursedfate Datapack ReturnAndPrint @s CursedEnegry").trim());
         } catch (NumberFormatException _ex) {
-            costCE = 0;
+            currentCE = 0;
         }
         
         // CEが足りないなら処理しない
-        if(costCE < COST){
+        if(currentCE < COST){
         	BarrageProcedure.runCommand(player, "/title @s actionbar {\"text\":\"Not enough cursed energy!\",\"color\":\"red\"}");
         	return;
         }
@@ -97,9 +97,9 @@ public class ProjectionKickProcedure {
 
             
             // ---- コンボフラグ ----
-            boolean hasLast = persistentData.m_128471_("starBlitzComboFlag");
+            boolean comboFlag = persistentData.m_128471_("starBlitzComboFlag");
 
-            if (!hasLast) {
+            if (!comboFlag) {
                 // 正面から外れた対象は除外
                 if (align < 0.92D) continue;
             }
@@ -118,14 +118,14 @@ public class ProjectionKickProcedure {
         if (best != null) {
         	
         	// ---- LastHit判定 ----
-        	final long lastHit = persistentData.m_128454_("lastDashTime");
+        	final long lastDashTime = persistentData.m_128454_("lastDashTime");
             final boolean inCombo = persistentData.m_128471_("burstDashExecutionActive");
-            final boolean hasLast = persistentData.m_128471_("starBlitzComboFlag");
+            final boolean comboFlag = persistentData.m_128471_("starBlitzComboFlag");
 
             final long Interval = 15;
 
             // コンボ中ならスターブリッツへ移行
-            if (inCombo || hasLast || (now - lastHit) <= Interval) {
+            if (inCombo || comboFlag || (now - lastDashTime) <= Interval) {
 
                 // コンボ関連フラグを解除
                 persistentData.m_128379_("starBlitzComboFlag", false);
@@ -159,7 +159,7 @@ public class ProjectionKickProcedure {
                 persistentData.m_128379_("projectionDashing", false);
                 
                 player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                	NaoyaAddonVariables.PlayerVariables vars = (NaoyaAddonVariables.PlayerVariables) capability;
+                	NaoyaAddonVariables.PlayerVariables vars = capability;
                 	vars.ProjectionDashing = false;
                 	vars.syncPlayerVariables(player); // クライアントへ同期
                 });
@@ -281,11 +281,11 @@ public class ProjectionKickProcedure {
         double nz = sz + (tz - sz) * p;
 
         // 現在地 → 移動先の間に壁がないか ClipContext で確認する
-        Vec3 engPos = player.m_20182_().m_82520_(0, player.m_20206_() / 2.0F, 0);
+        Vec3 currentPos = player.m_20182_().m_82520_(0, player.m_20206_() / 2.0F, 0);
         Vec3 nextPos = new Vec3(nx, ny + player.m_20206_() / 2.0F, nz);
 
         net.minecraft.world.level.ClipContext clipContext = new net.minecraft.world.level.ClipContext(
-            engPos,
+            currentPos,
             nextPos,
             net.minecraft.world.level.ClipContext.Block.COLLIDER, // コライダー判定
             net.minecraft.world.level.ClipContext.Fluid.NONE,

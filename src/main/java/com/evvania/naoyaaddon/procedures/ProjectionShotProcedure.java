@@ -94,7 +94,7 @@ public class ProjectionShotProcedure {
 		// Flow中は最大3個をまとめて消費してバースト射撃する
 		int dropCount = 1;
 		if (hasFlow)
-			dropCount = Math.min(3, held.m_41613_());
+			dropCount = Math.min(FLOW_BARRAGE_COUNT, held.m_41613_());
 		
 
 		// 発射用アイテムを1個複製し、本体アイテムから dropCount 個削る

@@ -22,7 +22,7 @@ public class SetAbilityCooldownProcedure {
 			return;
 
 		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			CursedfateModVariables.PlayerVariables vars = (CursedfateModVariables.PlayerVariables) capability;
+			CursedfateModVariables.PlayerVariables vars = capability;
 			for (int i = 1; i <= 22; i++) {
 				try {
 					double slotAbilityNum = CursedfateModVariables.PlayerVariables.class.getDeclaredField("AbilityNum" + i).getDouble(vars);
@@ -47,7 +47,7 @@ public class SetAbilityCooldownProcedure {
 		AtomicBoolean result = new AtomicBoolean(false);
 
 		entity.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			CursedfateModVariables.PlayerVariables vars = (CursedfateModVariables.PlayerVariables) capability;
+			CursedfateModVariables.PlayerVariables vars = capability;
 			for (int i = 1; i <= 22; i++) {
 				try {
 					double slotAbilityNum = CursedfateModVariables.PlayerVariables.class.getDeclaredField("AbilityNum" + i).getDouble(vars);
