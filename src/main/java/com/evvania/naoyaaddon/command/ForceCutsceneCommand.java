@@ -23,16 +23,16 @@ public class ForceCutsceneCommand {
                                     Player naoya = EntityArgument.m_91474_(context, "naoya");
 
                                     if (maki != null && naoya != null) {
-                                        CounterCutsceneEntity s = ModEntities.COUNTER_CUTSCENE.get().m_20615_(maki.m_9236_());
-                                        if (s != null) {
-                                            s.m_6034_(naoya.m_20185_(), naoya.m_20186_(), naoya.m_20189_());
+                                        CounterCutsceneEntity cutscene = ModEntities.COUNTER_CUTSCENE.get().m_20615_(maki.m_9236_());
+                                        if (cutscene != null) {
+                                            cutscene.m_6034_(naoya.m_20185_(), naoya.m_20186_(), naoya.m_20189_());
                                             float naoyaYaw = naoya.m_146908_();
-                                            s.m_146922_(naoyaYaw + 180.0f);
-                                            s.setSceneYaw(naoyaYaw);
-                                            s.attackerId = maki.m_20148_();
-                                            s.victimId = naoya.m_20148_();
-                                            maki.m_9236_().m_7967_(s);
-                                            maki.m_9236_().m_6263_(null, s.m_20185_(), s.m_20186_(), s.m_20189_(), ModSounds.HR_CUTSCENE.get(), SoundSource.MASTER, 100.0f, 1.0f);
+                                            cutscene.m_146922_(naoyaYaw + 180.0f);
+                                            cutscene.setSceneYaw(naoyaYaw);
+                                            cutscene.attackerId = maki.m_20148_();
+                                            cutscene.victimId = naoya.m_20148_();
+                                            maki.m_9236_().m_7967_(cutscene);
+                                            maki.m_9236_().m_6263_(null, cutscene.m_20185_(), cutscene.m_20186_(), cutscene.m_20189_(), ModSounds.HR_CUTSCENE.get(), SoundSource.MASTER, 100.0f, 1.0f);
 
                                             maki.m_6842_(true);
                                             naoya.m_6842_(true);

@@ -46,15 +46,15 @@ public class SetTechniqueCommand {
                                                         .then(Commands.m_82129_("name", EntityArgument.m_91466_())
                                                                 .executes(arguments -> {
                                                                     Level world = arguments.getSource().getUnsidedLevel();
-                                                                    final Entity entityiterator = getEntities(arguments, "name");
-                                                                    if (entityiterator != null) {
-                                                                        RemoveAllTraitsProcedure.execute(entityiterator);
-                                                                        entityiterator.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((capability) -> {
+                                                                    final Entity target = getEntity(arguments, "name");
+                                                                    if (target != null) {
+                                                                        RemoveAllTraitsProcedure.execute(target);
+                                                                        target.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent((capability) -> {
                                                                             capability.HasSupremeInstinct = true;
-                                                                            capability.syncPlayerVariables(entityiterator);
+                                                                            capability.syncPlayerVariables(target);
                                                                         });
-                                                                        if (entityiterator instanceof Player _player && !_player.m_9236_().m_5776_())
-                                                                            ((Player) _player).m_5661_(Component.m_237113_("\u00A7fYou have been blessed with \u00A71\u00A7nSupreme Instinct\u00A7r"), true);
+                                                                        if (target instanceof Player _player && !_player.m_9236_().m_5776_())
+                                                                            _player.m_5661_(Component.m_237113_("\u00A7fYou have been blessed with \u00A71\u00A7nSupreme Instinct\u00A7r"), true);
                                                                     }
                                                                     return 0;
                                                                 })
@@ -70,7 +70,7 @@ public class SetTechniqueCommand {
         SetTechniqueEvolutionCommand.register(event.getDispatcher());
     }
 
-    private static Entity getEntities(CommandContext<CommandSourceStack> arguments, String argument) throws CommandSyntaxException {
+    private static Entity getEntity(CommandContext<CommandSourceStack> arguments, String argument) throws CommandSyntaxException {
         return EntityArgument.m_91452_(arguments, argument);
     }
 }

@@ -16,9 +16,9 @@ public class SetTechniqueEvolutionCommand {
 		dispatcher.register(Commands.m_82127_("cursedfate").requires(s -> s.m_6761_(2))
 				.then(Commands.m_82127_("SetTechniqueEvolution").then(Commands.m_82127_("Vengeful_spirit")
 						.then(Commands.m_82129_("name", EntityArgument.m_91466_()).executes(arguments -> {
-							Entity entity = ((CommandSourceStack) arguments.getSource()).m_81373_();
+							Entity entity = arguments.getSource().m_81373_();
 							if (entity == null) {
-								Level world = ((CommandSourceStack) arguments.getSource()).getUnsidedLevel();
+								Level world = arguments.getSource().getUnsidedLevel();
 								if (world instanceof ServerLevel _servLevel)
 									entity = FakePlayerFactory.getMinecraft(_servLevel);
 							}

@@ -202,8 +202,8 @@ public class NaobitoNPCEntity extends PathfinderMob implements GeoEntity {
                         this.f_25540_.m_6674_(InteractionHand.MAIN_HAND);
 
                         if (this.f_25540_ instanceof NaobitoNPCEntity npc) {
-                            String tag = npc.getPersistentData().m_128461_("npcState");
-                            if (tag.isEmpty() || tag.equals("idle")) {
+                            String npcState = npc.getPersistentData().m_128461_("npcState");
+                            if (npcState.isEmpty() || npcState.equals("idle")) {
                                 int attackIdx = npc.m_217043_().m_188503_(3);
                                 String animId = attackIdx == 0 ? "attack1" : (attackIdx == 1 ? "attack2" : "attack3");
                                 npc.triggerAnim("attack_controller", animId);
@@ -404,9 +404,9 @@ public class NaobitoNPCEntity extends PathfinderMob implements GeoEntity {
     }
 
     public boolean isInCombatState() {
-        String tag = this.getPersistentData().m_128461_("npcState");
+        String npcState = this.getPersistentData().m_128461_("npcState");
 
-        return !tag.isEmpty() && !tag.equals("idle");
+        return !npcState.isEmpty() && !npcState.equals("idle");
     }
 
     @Override

@@ -125,7 +125,7 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
     }
 
     public void setTexture(String texture) { this.f_19804_.m_135381_(TEXTURE, texture); }
-    public String getTexture() { return (String) this.f_19804_.m_135370_(TEXTURE); }
+    public String getTexture() { return this.f_19804_.m_135370_(TEXTURE); }
 
     @Override
     public Packet<ClientGamePacketListener> m_5654_() {
@@ -147,9 +147,9 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
 
             @Override
             protected double m_6639_(LivingEntity target) {
-                float f = this.f_25540_.m_20205_() * 2.0F;
+                float reach = this.f_25540_.m_20205_() * 2.0F;
                 double extraReach = 1.2D;
-                double maxRadius = f + extraReach;
+                double maxRadius = reach + extraReach;
                 return (maxRadius * maxRadius) + target.m_20205_();
             }
 
@@ -181,9 +181,9 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
                 }
 
                 NaoyaNPCEntity.this.m_21563_().m_24960_(target, 30.0F, 30.0F);
-                double distance = NaoyaNPCEntity.this.m_20280_(target);
+                double distSq = NaoyaNPCEntity.this.m_20280_(target);
                 
-                if (distance <= this.m_6639_(target)) {
+                if (distSq <= this.m_6639_(target)) {
                     NaoyaNPCEntity.this.m_21573_().m_26573_();
                     NaoyaNPCEntity.this.m_21561_(false);
 
@@ -192,8 +192,8 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
                         this.f_25540_.m_6674_(InteractionHand.MAIN_HAND); 
                         
                         if (this.f_25540_ instanceof NaoyaNPCEntity naoya) {
-                            String s = naoya.getPersistentData().m_128461_("npcState");
-                            if (s.isEmpty() || s.equals("idle")) {
+                            String npcState = naoya.getPersistentData().m_128461_("npcState");
+                            if (npcState.isEmpty() || npcState.equals("idle")) {
                                 naoya.triggerAnim("attack_controller", "attack");
                             }
                         }
@@ -211,8 +211,8 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
         
         this.f_21346_.m_25352_(2, new HurtByTargetGoal(this));
 
-        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<LivingEntity>(this, LivingEntity.class, 10, true, false, (k) -> {
-            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(k.m_6095_());
+        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<LivingEntity>(this, LivingEntity.class, 10, true, false, (entity) -> {
+            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
             if (type != null && type.m_135827_().equals("cursedfate")) {
                 String path = type.m_135815_();
                 return path.contains("curse") || path.contains("itadori") || path.contains("yuji");
@@ -224,13 +224,13 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
         this.f_21346_.m_25352_(3, new NaoyaStareGoal(this));
         
         // Targets nearby players whose technique is a heavenly restriction
-        this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, 1, true, false, (k) -> {
-            if (k instanceof Player player) {
+        this.f_21346_.m_25352_(1, new NearestAttackableTargetGoal<>(this, Player.class, 1, true, false, (entity) -> {
+            if (entity instanceof Player player) {
                 boolean isWithinRange = this.m_20270_(player) < 8.0D;
                 if (!isWithinRange) return false;
 
                 String technique = player.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                        .map(variables -> ((CursedfateModVariables.PlayerVariables) variables).Technique)
+                        .map(variables -> variables.Technique)
                         .orElse("");
 
                 if (technique == null || technique.isEmpty()) return false;
@@ -248,8 +248,8 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
         this.f_21345_.m_25352_(4, new LookAtPlayerGoal(this, Player.class, 16.0F));
         this.f_21345_.m_25352_(5, new RandomStrollGoal(this, 0.8D));
 
-        this.f_21345_.m_25352_(2, new AvoidEntityGoal<>(this, LivingEntity.class, (k) -> {
-            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(k.m_6095_());
+        this.f_21345_.m_25352_(2, new AvoidEntityGoal<>(this, LivingEntity.class, (entity) -> {
+            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
             if (type != null && type.m_135827_().equals("cursedfate")) {
                 String path = type.m_135815_();
                 return path.contains("gojo") || path.contains("sukuna");
@@ -392,8 +392,7 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
 
     @Override
     public EntityDimensions m_6972_(Pose pose) {
-        EntityDimensions dimensions = super.m_6972_(pose);
-        return dimensions.m_20388_(1.0f);
+        return super.m_6972_(pose).m_20388_(1.0f);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -406,6 +405,6 @@ public class NaoyaNPCEntity extends PathfinderMob implements GeoEntity {
             .m_22268_(Attributes.f_22278_, 0.8);
     }
 
-    public String getSyncedAnimation() { return (String) this.f_19804_.m_135370_(ANIMATION); }
+    public String getSyncedAnimation() { return this.f_19804_.m_135370_(ANIMATION); }
     public void setAnimation(String name) { this.f_19804_.m_135381_(ANIMATION, name); }
 }

@@ -76,19 +76,18 @@ public class ProjectionFrameEntity extends Entity
 
             if (ownerEntity instanceof net.minecraft.world.entity.LivingEntity living) {
                 this.m_6034_(living.m_20185_(), living.m_20186_() + 0.15, living.m_20189_());
-                float yRot = living.f_20883_;
-                this.f_19804_.m_135381_(OWNER_YAW, yRot);
+                this.f_19804_.m_135381_(OWNER_YAW, living.f_20883_);
                 this.f_19804_.m_135381_(OWNER_PITCH, living.m_146909_());
             }
         }
 
         // 应用同步的朝向
-        float oy = this.f_19804_.m_135370_(OWNER_YAW);
-        this.m_146922_(oy);
-        this.f_19859_ = oy;
-        float op = this.f_19804_.m_135370_(OWNER_PITCH);
-        this.m_146926_(op);
-        this.f_19860_ = op;
+        float ownerYaw = this.f_19804_.m_135370_(OWNER_YAW);
+        this.m_146922_(ownerYaw);
+        this.f_19859_ = ownerYaw;
+        float ownerPitch = this.f_19804_.m_135370_(OWNER_PITCH);
+        this.m_146926_(ownerPitch);
+        this.f_19860_ = ownerPitch;
 
         int maxAge = this.f_19804_.m_135370_(FROZEN) ? TRAIL_MAX_AGE : PREDICTION_MAX_AGE;
         if (this.isFistTrail())
@@ -257,10 +256,10 @@ public class ProjectionFrameEntity extends Entity
     @Override
     public void registerControllers(software.bernie.geckolib.core.animation.AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new software.bernie.geckolib.core.animation.AnimationController<>(this, "controller", 0, state -> {
-            int dv = this.getDodgeVariant();
-            if (dv >= 0) {
+            int dodgeVariant = this.getDodgeVariant();
+            if (dodgeVariant >= 0) {
                 software.bernie.geckolib.core.animation.RawAnimation anim = ANIM_DODGE_BACK;
-                switch (dv) {
+                switch (dodgeVariant) {
                     case 1:
                         anim = ANIM_DODGE_RIGHT;
                         break;
@@ -285,8 +284,8 @@ public class ProjectionFrameEntity extends Entity
                 state.getController().setAnimationSpeed(1.0D);
             } else {
                 // 按帧索引定格冲刺姿势
-                int pIdx = this.getFrameIndex() % 8;
-                state.setAndContinue(ANIM_DASH_POSES[pIdx]);
+                int poseIndex = this.getFrameIndex() % 8;
+                state.setAndContinue(ANIM_DASH_POSES[poseIndex]);
                 state.getController().setAnimationSpeed(0.0D);
             }
             return software.bernie.geckolib.core.object.PlayState.CONTINUE;

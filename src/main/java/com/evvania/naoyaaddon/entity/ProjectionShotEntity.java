@@ -41,7 +41,7 @@ public class ProjectionShotEntity extends Entity implements IEntityAdditionalSpa
     }
 
     public ProjectionShotEntity(Level level, LivingEntity owner, ItemStack item, float dmg) {
-        this((EntityType<ProjectionShotEntity>) ModEntities.PROJECTION_SHOT.get(), level);
+        this(ModEntities.PROJECTION_SHOT.get(), level);
         this.ownerId = owner.m_19879_();
         this.damage = dmg;
 
@@ -100,9 +100,9 @@ public class ProjectionShotEntity extends Entity implements IEntityAdditionalSpa
                 AABB eb = e.m_20191_().m_82400_(0.3);
                 Optional<Vec3> ray = eb.m_82371_(pos, nextPos);
                 if (ray.isPresent()) {
-                    double d = pos.m_82557_(e.m_20182_());
-                    if (d < closest) {
-                        closest = d;
+                    double distSq = pos.m_82557_(e.m_20182_());
+                    if (distSq < closest) {
+                        closest = distSq;
                         target = e;
                     }
                 }

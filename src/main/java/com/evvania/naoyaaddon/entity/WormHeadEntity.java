@@ -125,13 +125,13 @@ public class WormHeadEntity extends Entity implements GeoEntity, IEntityAddition
             if (horizontalSpeedSquared > 1.0E-4D || Math.abs(motionY) > 1.0E-4D) {
                 if (horizontalSpeedSquared > 1.0E-4D) {
                     float targetYaw = (float)(Math.toDegrees(Math.atan2(-motionX, motionZ)));
-                    float smoothedYaw = Mth.m_14177_(targetYaw - this.m_146908_());
-                    this.m_146922_(this.m_146908_() + smoothedYaw * 0.5F);
+                    float yawDiff = Mth.m_14177_(targetYaw - this.m_146908_());
+                    this.m_146922_(this.m_146908_() + yawDiff * 0.5F);
                 }
 
                 float targetPitch = (float)(-Math.toDegrees(Math.atan2(motionY, Math.sqrt(horizontalSpeedSquared))));
-                float smoothedPitch = Mth.m_14177_(targetPitch - this.m_146909_());
-                this.m_146926_(this.m_146909_() + smoothedPitch * 0.5F);
+                float pitchDiff = Mth.m_14177_(targetPitch - this.m_146909_());
+                this.m_146926_(this.m_146909_() + pitchDiff * 0.5F);
             }
 
             this.m_6478_(MoverType.SELF, this.m_20184_());
@@ -378,8 +378,8 @@ public class WormHeadEntity extends Entity implements GeoEntity, IEntityAddition
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (!this.m_9236_().m_5776_()) {
-            Entity r = this.m_146895_();
-            if (r != null) r.m_6469_(source, amount);
+            Entity rider = this.m_146895_();
+            if (rider != null) rider.m_6469_(source, amount);
         }
         return false;
     }

@@ -97,19 +97,19 @@ public class NaobitoChatListener {
                 e -> e.m_6084_());
 
         for (NaobitoNPCEntity entity : nearbyEntities) {
-            boolean looksAtPlayer = isLookingAt(player, entity);
+            boolean lookingAtNaobito = isLookingAt(player, entity);
             String responseToSay = null;
             int chanceThreshold = 100; // 100% Threshold
 
-            if ((looksAtPlayer && SPEED_DIRECT.matcher(message).find()) || SPEED_INDIRECT.matcher(message).find()) {
+            if ((lookingAtNaobito && SPEED_DIRECT.matcher(message).find()) || SPEED_INDIRECT.matcher(message).find()) {
                 if (RANDOM.nextInt(100) < chanceThreshold) {
                     responseToSay = SPEED_RESPONSES[RANDOM.nextInt(SPEED_RESPONSES.length)];
                 }
-            } else if ((looksAtPlayer && DISRESPECT_DIRECT.matcher(message).find()) || DISRESPECT_INDIRECT.matcher(message).find()) {
+            } else if ((lookingAtNaobito && DISRESPECT_DIRECT.matcher(message).find()) || DISRESPECT_INDIRECT.matcher(message).find()) {
                 if (RANDOM.nextInt(100) < chanceThreshold) {
                     responseToSay = DISRESPECT_RESPONSES[RANDOM.nextInt(DISRESPECT_RESPONSES.length)];
                 }
-            } else if (looksAtPlayer && ALCOHOL_PATTERN.matcher(message).find()) {
+            } else if (lookingAtNaobito && ALCOHOL_PATTERN.matcher(message).find()) {
                 if (RANDOM.nextInt(100) < chanceThreshold) {
                     responseToSay = ALCOHOL_RESPONSES[RANDOM.nextInt(ALCOHOL_RESPONSES.length)];
                 }
@@ -164,11 +164,9 @@ public class NaobitoChatListener {
                 if (RANDOM.nextInt(250) == 0) {
                     String chat;
                     if ("drinking".equals(entity.drinkingState)) {
-                        int idx = RANDOM.nextInt(APPROACH_DRINKING_RESPONSES.length);
-                        chat = APPROACH_DRINKING_RESPONSES[idx];
+                        chat = APPROACH_DRINKING_RESPONSES[RANDOM.nextInt(APPROACH_DRINKING_RESPONSES.length)];
                     } else {
-                        int idx = RANDOM.nextInt(APPROACH_RESPONSES.length);
-                        chat = APPROACH_RESPONSES[idx];
+                        chat = APPROACH_RESPONSES[RANDOM.nextInt(APPROACH_RESPONSES.length)];
                     }
                     entity.pendingChat = chat;
                     entity.chatDelay = 20 + RANDOM.nextInt(30);
