@@ -65,13 +65,13 @@ public class CameraEvents {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
 
-        UUID player = mc.f_91074_.m_20148_();
+        UUID playerId = mc.f_91074_.m_20148_();
         CounterCutsceneEntity found = null;
 
         // 1. 現在の activeCutscene が正当か確認
         if (activeCutscene != null && activeCutscene.m_6084_() && activeCutscene.m_9236_() == mc.f_91073_) {
             // プレイヤーが攻撃者でも被害者でも、現在のシーンが有効ならそのまま継続する
-            if (player.equals(activeCutscene.victimId) || player.equals(activeCutscene.attackerId)) {
+            if (playerId.equals(activeCutscene.victimId) || playerId.equals(activeCutscene.attackerId)) {
                 found = activeCutscene;
             }
         }
@@ -81,7 +81,7 @@ public class CameraEvents {
                 if (entity instanceof CounterCutsceneEntity candidate) {
                     if (candidate.m_6084_()) {
                         // プレイヤーが関係者（被害者または攻撃者）のシーンを探す
-                        if (player.equals(candidate.victimId) || player.equals(candidate.attackerId)) {
+                        if (playerId.equals(candidate.victimId) || playerId.equals(candidate.attackerId)) {
                             found = candidate;
                             break;
                         }
@@ -113,7 +113,7 @@ public class CameraEvents {
             // --- "clear_particles" コマンド送信ロジック ---
             // 3つの決まったティックで、コマンドを一度だけ送信する
             int currentTick = activeCutscene.getAnimTick();
-            boolean isPlayerInvolved = player.equals(activeCutscene.victimId) || player.equals(activeCutscene.attackerId);
+            boolean isPlayerInvolved = playerId.equals(activeCutscene.victimId) || playerId.equals(activeCutscene.attackerId);
 
             if (isPlayerInvolved && (currentTick == 396 || currentTick == 428 || currentTick == 459)) {
                 if (lastClearedAtTick != currentTick) {
@@ -233,8 +233,8 @@ public class CameraEvents {
         if (!isCutsceneActive || activeCutscene == null) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
-        UUID player = mc.f_91074_.m_20148_();
-        boolean isPlayerInvolved = player.equals(activeCutscene.victimId) || player.equals(activeCutscene.attackerId);
+        UUID playerId = mc.f_91074_.m_20148_();
+        boolean isPlayerInvolved = playerId.equals(activeCutscene.victimId) || playerId.equals(activeCutscene.attackerId);
 
         // シーンで自分が関わっていない場合は、シネマティック関連のGUIを一切描画しない
         if (!isPlayerInvolved) return;
@@ -282,8 +282,8 @@ public class CameraEvents {
         if (!isCutsceneActive || activeCutscene == null) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
-        UUID player = mc.f_91074_.m_20148_();
-        boolean isPlayerInvolved = player.equals(activeCutscene.victimId) || player.equals(activeCutscene.attackerId);
+        UUID playerId = mc.f_91074_.m_20148_();
+        boolean isPlayerInvolved = playerId.equals(activeCutscene.victimId) || playerId.equals(activeCutscene.attackerId);
         if (!isPlayerInvolved) return;
         int animTick = activeCutscene.getAnimTick();
 
@@ -319,8 +319,8 @@ public class CameraEvents {
         if (!isCutsceneActive || activeCutscene == null) return;
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
-        UUID player = mc.f_91074_.m_20148_();
-        boolean isPlayerInvolved = player.equals(activeCutscene.victimId) || player.equals(activeCutscene.attackerId);
+        UUID playerId = mc.f_91074_.m_20148_();
+        boolean isPlayerInvolved = playerId.equals(activeCutscene.victimId) || playerId.equals(activeCutscene.attackerId);
         if (!isPlayerInvolved) return;
         int animTick = activeCutscene.getAnimTick();
 
@@ -359,9 +359,9 @@ public class CameraEvents {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
 
-        UUID player = mc.f_91074_.m_20148_();
+        UUID playerId = mc.f_91074_.m_20148_();
         // プレイヤーが攻撃者または被害者の場合、シーン中は手を出さない
-        if (player.equals(activeCutscene.victimId) || player.equals(activeCutscene.attackerId)) {
+        if (playerId.equals(activeCutscene.victimId) || playerId.equals(activeCutscene.attackerId)) {
             event.setCanceled(true);
         }
     }

@@ -30,8 +30,8 @@ public class TantoItemRenderer extends BlockEntityWithoutLevelRenderer {
 
         matrixStack.m_85836_();
         matrixStack.m_252880_(0.5f, 0.5f, 0.5f);
-        boolean flag = mode == ItemDisplayContext.FIRST_PERSON_LEFT_HAND || mode == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
-        model.m_7442_().m_269404_(mode).m_111763_(flag, matrixStack);
+        boolean leftHand = mode == ItemDisplayContext.FIRST_PERSON_LEFT_HAND || mode == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
+        model.m_7442_().m_269404_(mode).m_111763_(leftHand, matrixStack);
         matrixStack.m_252880_(-0.5f, -0.5f, -0.5f);
         renderer.m_115189_(model, stack, light, overlay, matrixStack, ItemRenderer.m_115222_(buffer, RenderType.m_110463_(), true, stack.m_41790_()));
         matrixStack.m_85849_();

@@ -81,25 +81,25 @@ public class CounterCutsceneRenderer extends GeoEntityRenderer<CounterCutsceneEn
         if (!isVictim) {
              // --- ATTACKER (Main Model) ---
              if (animatable.attackerId != null) {
-                 net.minecraft.world.entity.player.Player a = (net.minecraft.world.entity.player.Player) animatable.m_9236_().m_46003_(animatable.attackerId);
-                 if (a == null && net.minecraft.client.Minecraft.m_91087_().f_91074_ != null && animatable.attackerId.equals(net.minecraft.client.Minecraft.m_91087_().f_91074_.m_20148_())) {
-                     a = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+                 net.minecraft.world.entity.player.Player attacker = animatable.m_9236_().m_46003_(animatable.attackerId);
+                 if (attacker == null && net.minecraft.client.Minecraft.m_91087_().f_91074_ != null && animatable.attackerId.equals(net.minecraft.client.Minecraft.m_91087_().f_91074_.m_20148_())) {
+                     attacker = net.minecraft.client.Minecraft.m_91087_().f_91074_;
                  }
-                 if (a != null && a instanceof net.minecraft.client.player.AbstractClientPlayer acp) {
+                 if (attacker != null && attacker instanceof net.minecraft.client.player.AbstractClientPlayer acp) {
                      targetSkin = acp.m_108560_();
                  }
              }
         } else {
              // --- VICTIM (Secondary Model) ---
              if (animatable.victimId != null) {
-                 net.minecraft.world.entity.player.Player v = (net.minecraft.world.entity.player.Player) animatable.m_9236_().m_46003_(animatable.victimId);
+                 net.minecraft.world.entity.player.Player victim = animatable.m_9236_().m_46003_(animatable.victimId);
                  
                  // Fallback: the local player
-                 if (v == null && net.minecraft.client.Minecraft.m_91087_().f_91074_ != null && animatable.victimId.equals(net.minecraft.client.Minecraft.m_91087_().f_91074_.m_20148_())) {
-                      v = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+                 if (victim == null && net.minecraft.client.Minecraft.m_91087_().f_91074_ != null && animatable.victimId.equals(net.minecraft.client.Minecraft.m_91087_().f_91074_.m_20148_())) {
+                      victim = net.minecraft.client.Minecraft.m_91087_().f_91074_;
                  }
 
-                 if (v instanceof net.minecraft.client.player.AbstractClientPlayer apc) {
+                 if (victim instanceof net.minecraft.client.player.AbstractClientPlayer apc) {
                       if (isCutscene) {
                           // During the cutscene, prefer the modified skin
                            targetSkin = com.evvania.naoyaaddon.client.SkinModifierUtil.getModifiedSkin(apc);
@@ -144,8 +144,7 @@ public class CounterCutsceneRenderer extends GeoEntityRenderer<CounterCutsceneEn
                     poseStack.m_85841_(scale, scale, scale);
                     poseStack.m_252880_(-pX, -pY, -pZ);
                     
-                    net.minecraft.client.renderer.MultiBufferSource skeletonSource = bufferSource; 
-                    com.mojang.blaze3d.vertex.VertexConsumer skullConsumer = skeletonSource.m_6299_(net.minecraft.client.renderer.RenderType.m_110458_(com.evvania.naoyaaddon.client.SkinModifierUtil.getSkeleton64()));
+                    com.mojang.blaze3d.vertex.VertexConsumer skullConsumer = bufferSource.m_6299_(net.minecraft.client.renderer.RenderType.m_110458_(com.evvania.naoyaaddon.client.SkinModifierUtil.getSkeleton64()));
                     
                     for (software.bernie.geckolib.cache.object.GeoCube cube : bone.getCubes()) {
                           if (cube.inflate() <= 0.05) { // Filter out extra hair/armor parts to prevent Z-fighting
@@ -257,7 +256,7 @@ public class CounterCutsceneRenderer extends GeoEntityRenderer<CounterCutsceneEn
         
         if (targetUUID == null) return false;
         
-        net.minecraft.world.entity.player.Player p = (net.minecraft.world.entity.player.Player) this.animatable.m_9236_().m_46003_(targetUUID);
+        net.minecraft.world.entity.player.Player p = this.animatable.m_9236_().m_46003_(targetUUID);
         
         // Fallback: Check Local Player, then the level's player list
         if (p == null) {

@@ -133,20 +133,20 @@ public class CutsceneArmorLayer<T extends CounterCutsceneEntity> extends GeoRend
             
             if (stack.m_41720_() instanceof GeoItem geoItem) {
                 // アイテムからテクスチャ・モデル情報の復元を試みる
-                String nn = "minecraft";
-                String pp = "";
+                String namespace = "minecraft";
+                String path = "";
                 try {
                      var tloc = geoRenderer.getTextureLocation(geoItem);
                      if (tloc != null) {
-                         nn = tloc.m_135827_();
-                         pp = tloc.m_135815_();
+                         namespace = tloc.m_135827_();
+                         path = tloc.m_135815_();
                      }
                 } catch (Exception ignored) {}
 
-                ResourceLocation texture = new ResourceLocation(nn, pp);
+                ResourceLocation texture = new ResourceLocation(namespace, path);
                 VertexConsumer vc = ItemRenderer.m_115184_(bufferSource, RenderType.m_110431_(texture), false, stack.m_41790_());
                 
-                var geoModel = ((GeoArmorRenderer) geoRenderer).getGeoModel();
+                var geoModel = geoRenderer.getGeoModel();
                 // 念のためロード
                 try {
                     geoModel.getBakedModel(geoModel.getModelResource(geoItem));
@@ -193,28 +193,28 @@ public class CutsceneArmorLayer<T extends CounterCutsceneEntity> extends GeoRend
         // 2. 通常のモデル (ModelPart) を使用した描画
         // -------------------------------------------------------------
 
-        ModelPart targetModelPart = getModelPartForBone((Model) (forgeModel != null ? forgeModel : baseModel), boneName, slot);
+        ModelPart targetModelPart = getModelPartForBone(forgeModel != null ? forgeModel : baseModel, boneName, slot);
         if (targetModelPart == null) return;
 
-        String nn = "minecraft";
-        String pp = "";
+        String namespace = "minecraft";
+        String path = "";
 
-        String imgID = armor.m_40401_().m_6082_();
-        if (imgID.contains(":")) {
-            String[] parts = imgID.split(":");
-            nn = parts[0];
-            pp = parts[1];
+        String materialName = armor.m_40401_().m_6082_();
+        if (materialName.contains(":")) {
+            String[] parts = materialName.split(":");
+            namespace = parts[0];
+            path = parts[1];
         } else {
-            pp = imgID;
+            path = materialName;
         }
 
         int layer = (slot == EquipmentSlot.LEGS) ? 2 : 1;
-        String s = "textures/models/armor/" + pp + "_layer_" + layer + ".png";
+        String texturePath = "textures/models/armor/" + path + "_layer_" + layer + ".png";
         
         // targetPlayer からテクスチャ取得
-        String resultS = ForgeHooksClient.getArmorTexture(targetPlayer, stack, nn + ":" + s, slot, null);
+        String forgeTexture = ForgeHooksClient.getArmorTexture(targetPlayer, stack, namespace + ":" + texturePath, slot, null);
 
-        ResourceLocation overlay = new ResourceLocation(resultS != null ? resultS : (nn + ":" + s));
+        ResourceLocation overlay = new ResourceLocation(forgeTexture != null ? forgeTexture : (namespace + ":" + texturePath));
 
         poseStack.m_85836_();
         poseStack.m_252880_(bone.getPivotX() / 16.0f, bone.getPivotY() / 16.0f, bone.getPivotZ() / 16.0f);

@@ -65,10 +65,10 @@ public class FlowBlockFrameRenderer extends GeoEntityRenderer<FlowBlockFrameEnti
 			isNaobito = true;
 		} else if (owner instanceof Player pl) {
 			isNaobito = pl.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
-					.map(cap -> ((NaoyaAddonVariables.PlayerVariables) cap).NaobitoProjectionStyle).orElse(false);
+					.map(cap -> cap.NaobitoProjectionStyle).orElse(false);
 			if (!isNaobito) {
 				isJarona = pl.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
-						.map(cap -> ((NaoyaAddonVariables.PlayerVariables) cap).JaronaProjectionStyle).orElse(false);
+						.map(cap -> cap.JaronaProjectionStyle).orElse(false);
 			}
 		}
 

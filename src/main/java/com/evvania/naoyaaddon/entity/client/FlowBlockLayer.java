@@ -43,7 +43,7 @@ public class FlowBlockLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
 			float netHeadYaw, float headPitch) {
 		poseStack.m_85836_();
 		// Attach the projections to the right arm's current pose
-		((PlayerModel<AbstractClientPlayer>) this.m_117386_()).f_102811_
+		this.m_117386_().f_102811_
 				.m_104299_(poseStack);
 		renderProjections(poseStack, bufferSource, player, partialTick, false);
 		poseStack.m_85849_();
@@ -79,9 +79,9 @@ public class FlowBlockLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
 
 		float progress = 0.0F;
 		if (!active) {
-			long dt = disableTicks.getOrDefault(uuid, 0L);
-			long elapsed = gameTime - dt;
-			if (elapsed > 15 || dt == 0L) {
+			long disabledAt = disableTicks.getOrDefault(uuid, 0L);
+			long elapsed = gameTime - disabledAt;
+			if (elapsed > 15 || disabledAt == 0L) {
 				return; // animation ends, don't render
 			}
 			progress = (elapsed + partialTick) / 15.0F;
@@ -116,8 +116,8 @@ public class FlowBlockLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
 			poseStack.m_252781_(Axis.f_252529_.m_252977_(90.0F));
 		}
 
-		int rStr = 7;
-		int cStr = 7;
+		int rows = 7;
+		int columns = 7;
 		float spacing = 0.16F;
 		float halfW = 0.5F;
 		float halfH = 0.5F;
@@ -133,12 +133,12 @@ public class FlowBlockLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
 		float outlineA = 0.2F; // default outline alpha
 
 		boolean isNaobito = player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
-				.map(cap -> ((NaoyaAddonVariables.PlayerVariables) cap).NaobitoProjectionStyle).orElse(false);
+				.map(cap -> cap.NaobitoProjectionStyle).orElse(false);
 
 		boolean isJarona = false;
 		if (!isNaobito) {
 			isJarona = player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
-					.map(cap -> ((NaoyaAddonVariables.PlayerVariables) cap).JaronaProjectionStyle).orElse(false);
+					.map(cap -> cap.JaronaProjectionStyle).orElse(false);
 		}
 
 		ResourceLocation glassTexture = isNaobito
@@ -184,20 +184,20 @@ public class FlowBlockLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
 			}
 			poseStack.m_85849_();
 		} else {
-			for (int i = 0; i < rStr; i++) {
-				for (int j = 0; j < cStr; j++) {
-					float distSq = (j - cStr / 2) * (j - cStr / 2) + (i - rStr / 2) * (i - rStr / 2);
+			for (int i = 0; i < rows; i++) {
+				for (int j = 0; j < columns; j++) {
+					float distSq = (j - columns / 2) * (j - columns / 2) + (i - rows / 2) * (i - rows / 2);
 					float radiusSq = 11.0f;
 					if (distSq > radiusSq)
 						continue;
 
 					poseStack.m_85836_();
 
-					Random rand = new Random((long) i * cStr + j + 12345L);
+					Random rand = new Random((long) i * columns + j + 12345L);
 
 					float zOff = -distSq * 0.015f;
-					float rotX = (i - rStr / 2) * 8.0f;
-					float rotY = (j - cStr / 2) * -8.0f;
+					float rotX = (i - rows / 2) * 8.0f;
+					float rotY = (j - columns / 2) * -8.0f;
 
 					// Add jitter/scattering so that the box isn't a flat uniform grid
 					float jx = (rand.nextFloat() - 0.5f) * 0.08f;
@@ -209,8 +209,8 @@ public class FlowBlockLayer extends RenderLayer<AbstractClientPlayer, PlayerMode
 					float outY = (rand.nextFloat() - 0.5f) * 2.0f * progress;
 					float outZ = (rand.nextFloat() - 0.5f) * 2.0f * progress;
 
-					poseStack.m_252880_((j - cStr / 2) * spacing + jx + outX,
-							(i - rStr / 2) * (spacing * 0.65f) + jy + outY,
+					poseStack.m_252880_((j - columns / 2) * spacing + jx + outX,
+							(i - rows / 2) * (spacing * 0.65f) + jy + outY,
 							zOff + jz + outZ);
 
 					poseStack.m_252781_(Axis.f_252529_.m_252977_(rotX));

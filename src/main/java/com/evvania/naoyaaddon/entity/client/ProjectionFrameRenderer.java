@@ -90,10 +90,10 @@ public class ProjectionFrameRenderer extends GeoEntityRenderer<ProjectionFrameEn
 			isNaobito = true;
 		} else if (owner instanceof Player pl) {
 			isNaobito = pl.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
-					.map(cap -> ((NaoyaAddonVariables.PlayerVariables) cap).NaobitoProjectionStyle).orElse(false);
+					.map(cap -> cap.NaobitoProjectionStyle).orElse(false);
 			if (!isNaobito) {
 				isJarona = pl.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
-						.map(cap -> ((NaoyaAddonVariables.PlayerVariables) cap).JaronaProjectionStyle).orElse(false);
+						.map(cap -> cap.JaronaProjectionStyle).orElse(false);
 			}
 		}
 

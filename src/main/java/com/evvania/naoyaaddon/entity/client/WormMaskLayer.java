@@ -31,7 +31,7 @@ public class WormMaskLayer extends GeoRenderLayer<WormHeadEntity> {
         boolean isSkinPalette = false;
         if (animatable.m_146895_() instanceof Player player) {
             isSkinPalette = player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                    .map(c -> ((NaoyaAddonVariables.PlayerVariables) c).WormSkinPalleteStyle)
+                    .map(c -> c.WormSkinPalleteStyle)
                     .orElse(false);
         }
 

@@ -31,7 +31,7 @@ public class WormSegmentRenderer extends GeoEntityRenderer<WormSegmentEntity> {
     }
 
     @Override
-    public void m_7392_(WormSegmentEntity entity, float p_114483_, float p_114484_, PoseStack poseStack, MultiBufferSource bufferSource, int p_114487_) {
+    public void m_7392_(WormSegmentEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         
         boolean hideModel = false;
         if (entity.getSegmentIndex() <= 2) { // 頭に近い節
@@ -45,12 +45,12 @@ public class WormSegmentRenderer extends GeoEntityRenderer<WormSegmentEntity> {
         }
 
         // 補間された位置をPoseStackに適用して、描画位置を移動させる
-        double x = Mth.m_14139_(p_114484_, entity.f_19854_, entity.m_20185_());
-        double y = Mth.m_14139_(p_114484_, entity.f_19855_, entity.m_20186_());
-        double z = Mth.m_14139_(p_114484_, entity.f_19856_, entity.m_20189_());
-        double prevX = Mth.m_14139_(p_114484_, entity.renderPrevX, entity.m_20185_());
-        double prevY = Mth.m_14139_(p_114484_, entity.renderPrevY, entity.m_20186_());
-        double prevZ = Mth.m_14139_(p_114484_, entity.renderPrevZ, entity.m_20189_());
+        double x = Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_());
+        double y = Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_());
+        double z = Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_());
+        double prevX = Mth.m_14139_(partialTick, entity.renderPrevX, entity.m_20185_());
+        double prevY = Mth.m_14139_(partialTick, entity.renderPrevY, entity.m_20186_());
+        double prevZ = Mth.m_14139_(partialTick, entity.renderPrevZ, entity.m_20189_());
         if (prevX != x || prevY != y || prevZ != z) {
             poseStack.m_85837_(prevX - x, prevY - y, prevZ - z);
         }
@@ -60,17 +60,17 @@ public class WormSegmentRenderer extends GeoEntityRenderer<WormSegmentEntity> {
             int segmentIndex = entity.getSegmentIndex();
 
             // この節の位置における経路の向きを頭から取得
-            Vec3 renderPos = head.getRenderPathDirection(
-                    Mth.m_14139_(p_114484_, head.f_19854_, head.m_20185_()),
-                    Mth.m_14139_(p_114484_, head.f_19855_, head.m_20186_()),
-                    Mth.m_14139_(p_114484_, head.f_19856_, head.m_20189_()),
+            Vec3 pathDirection = head.getRenderPathDirection(
+                    Mth.m_14139_(partialTick, head.f_19854_, head.m_20185_()),
+                    Mth.m_14139_(partialTick, head.f_19855_, head.m_20186_()),
+                    Mth.m_14139_(partialTick, head.f_19856_, head.m_20189_()),
                     0.4375 + (segmentIndex + 1) * 0.648);
 
-            double horiz = Math.sqrt(renderPos.f_82479_ * renderPos.f_82479_ + renderPos.f_82481_ * renderPos.f_82481_);
+            double horiz = Math.sqrt(pathDirection.f_82479_ * pathDirection.f_82479_ + pathDirection.f_82481_ * pathDirection.f_82481_);
             float partYaw = horiz > 0.08
-                    ? (float) Math.toDegrees(Math.atan2(-renderPos.f_82479_, renderPos.f_82481_))
-                    : Mth.m_14189_(p_114484_, head.smoothYawO, head.m_146908_());
-            float partPitch = (float) Math.toDegrees(-Math.atan2(renderPos.f_82480_, Math.max(horiz, 0.0001)));
+                    ? (float) Math.toDegrees(Math.atan2(-pathDirection.f_82479_, pathDirection.f_82481_))
+                    : Mth.m_14189_(partialTick, head.smoothYawO, head.m_146908_());
+            float partPitch = (float) Math.toDegrees(-Math.atan2(pathDirection.f_82480_, Math.max(horiz, 0.0001)));
             entity.setRenderRotation(partYaw, partPitch);
 
             float levitation = head.getIdleBobOffset(segmentIndex * 8);
@@ -80,12 +80,12 @@ public class WormSegmentRenderer extends GeoEntityRenderer<WormSegmentEntity> {
                 poseStack.m_85837_(0.0D, levitation, 0.0D);
             }
             if (!hideModel) {
-                super.m_7392_(entity, partYaw, p_114484_, poseStack, bufferSource, p_114487_);
+                super.m_7392_(entity, partYaw, partialTick, poseStack, bufferSource, packedLight);
             }
             poseStack.m_85849_();
             entity.clearRenderRotation();
         } else if (!hideModel) {
-            super.m_7392_(entity, p_114483_, p_114484_, poseStack, bufferSource, p_114487_);
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
         }
     }
 }
