@@ -176,10 +176,10 @@ public class PlayerAnimations {
      * 
      * @param fileName JSONファイル名
      * @param name 識別用の名前
-     * @param startsWith 探すanimation_id（nullなら先頭を取得）
+     * @param animationId 探すanimation_id（nullなら先頭を取得）
      */
     @OnlyIn(Dist.CLIENT)
-    private static KeyframeAnimation loadSingleAnimationByName(String fileName, String name, String startsWith) {
+    private static KeyframeAnimation loadSingleAnimationByName(String fileName, String name, String animationId) {
         try {
             InputStream is = PlayerAnimations.class.getResourceAsStream(
                 "/assets/naoyaaddon/animations/player/" + fileName
@@ -195,13 +195,13 @@ public class PlayerAnimations {
                 return null;
             }
 
-            // startsWith指定がある場合、ファイル内のアニメーションを検索
-            if (startsWith != null) {
+            // animationId指定がある場合、ファイル内のアニメーションを検索
+            if (animationId != null) {
                 for (KeyframeAnimation anim : anims) {
                     // animation_id メタデータで識別
                     if (anim.extraData.containsKey("animation_id")) {
                         Object animId = anim.extraData.get("animation_id");
-                        if (startsWith.equals(animId)) {
+                        if (animationId.equals(animId)) {
                             return anim;
                         }
                     }
@@ -589,11 +589,11 @@ public class PlayerAnimations {
             if (anim == null) return;
             var animData = dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess.getPlayerAssociatedData(player);
             if (animData != null && animData.get(ANIM_LAYER_UPPER) instanceof dev.kosmx.playerAnim.api.layered.ModifierLayer upperLayer) {
-                var player2 = new dev.kosmx.playerAnim.api.layered.KeyframeAnimationPlayer(anim);
-                player2.setFirstPersonMode(dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode.THIRD_PERSON_MODEL);
+                var animPlayer = new dev.kosmx.playerAnim.api.layered.KeyframeAnimationPlayer(anim);
+                animPlayer.setFirstPersonMode(dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode.THIRD_PERSON_MODEL);
                 upperLayer.replaceAnimationWithFade(
                     dev.kosmx.playerAnim.api.layered.modifier.AbstractFadeModifier.standardFadeIn(2, dev.kosmx.playerAnim.core.util.Ease.LINEAR),
-                    player2
+                    animPlayer
                 );
             }
         } catch (Exception ignored) {}

@@ -30,33 +30,33 @@ public class ClientBodyRotHandler {
 
     // After grab throw spin
     private static final Map<Integer, Float> grabThrowStartYawMap = new ConcurrentHashMap<>();
-    private static final Map<Integer, Long> grabThrowStartTickMap = new ConcurrentHashMap<>();
+    private static final Map<Integer, Long> grabThrowStartMillisMap = new ConcurrentHashMap<>();
     private static final Map<Integer, Float> grabThrowSpeedMap = new ConcurrentHashMap<>();
     private static final int SPIN_START_TICK = 5;
     private static final int SPIN_END_TICK = 16;
 
     public static void startGrabThrowSpin(int entityId, float initialYaw, float spinSpeed) {
         grabThrowStartYawMap.put(entityId, initialYaw);
-        grabThrowStartTickMap.put(entityId, System.currentTimeMillis());
+        grabThrowStartMillisMap.put(entityId, System.currentTimeMillis());
         grabThrowSpeedMap.put(entityId, spinSpeed);
     }
     
     public static void stopGrabThrowSpin(int entityId) {
         grabThrowStartYawMap.remove(entityId);
-        grabThrowStartTickMap.remove(entityId);
+        grabThrowStartMillisMap.remove(entityId);
         grabThrowSpeedMap.remove(entityId);
     }
     // Spin between 0.25s and 0.8s (scaled by speed); the spin is dropped after 1s
     private static Float getGrabThrowSpinYaw(Player player) {
         int id = player.m_19879_();
         Float initialYaw = grabThrowStartYawMap.get(id);
-        Long startTickMillis = grabThrowStartTickMap.get(id);
+        Long startMillis = grabThrowStartMillisMap.get(id);
         Float speed = grabThrowSpeedMap.getOrDefault(id, 1.0f);
 
-        if(initialYaw == null || startTickMillis == null) return null;
+        if(initialYaw == null || startMillis == null) return null;
 
         long now = System.currentTimeMillis();
-        double elapsedSeconds = (now - startTickMillis) / 1000.0 * speed;
+        double elapsedSeconds = (now - startMillis) / 1000.0 * speed;
         double spinStart = 0.25;
         double spinEnd = 0.8;
         if(elapsedSeconds > spinEnd+0.2) {
@@ -67,8 +67,7 @@ public class ClientBodyRotHandler {
 
         // Smoothly progress from start to end
         double t = Math.min((elapsedSeconds - spinStart) / (spinEnd - spinStart), 1.0);
-        float spinYaw = initialYaw + (float)(t * 360.0);
-        return spinYaw;
+        return initialYaw + (float)(t * 360.0);
     }
 
 

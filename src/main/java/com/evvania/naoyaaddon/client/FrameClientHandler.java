@@ -36,11 +36,11 @@ public class FrameClientHandler {
         if (player == null) return;
 
         var cap = player.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null);
-        NaoyaAddonVariables.PlayerVariables ctx = cap.orElse(null);
+        NaoyaAddonVariables.PlayerVariables vars = cap.orElse(null);
 
         // --- 백야파(ProjectionDashing)일 때 목이 꺾이지 않도록 몸체 회전값 강제 동기화 ---
-        boolean isDashingClient = ctx != null && ctx.ProjectionDashing && ClientBodyRotHandler.hasDashYawOverride(player.m_19879_());
-        boolean isOrbitalClient = ctx != null && ctx.OrbitalBarrageActive;
+        boolean isDashingClient = vars != null && vars.ProjectionDashing && ClientBodyRotHandler.hasDashYawOverride(player.m_19879_());
+        boolean isOrbitalClient = vars != null && vars.OrbitalBarrageActive;
 
         if (isDashingClient) {
             if (!wasDashing) {
@@ -110,9 +110,9 @@ public class FrameClientHandler {
 
             // 내 플레이어가 백야파 중이거나 우라보시 궁극기 중일 때만 몸체 회전 보정
             var cap = p.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null);
-            NaoyaAddonVariables.PlayerVariables ctx = cap.orElse(null);
-            boolean isDashing = ctx != null && ctx.ProjectionDashing && ClientBodyRotHandler.hasDashYawOverride(p.m_19879_());
-            boolean isOrbital = ctx != null && ctx.OrbitalBarrageActive;
+            NaoyaAddonVariables.PlayerVariables vars = cap.orElse(null);
+            boolean isDashing = vars != null && vars.ProjectionDashing && ClientBodyRotHandler.hasDashYawOverride(p.m_19879_());
+            boolean isOrbital = vars != null && vars.OrbitalBarrageActive;
 
             if (isDashing || isOrbital) {
                 p.f_20883_ = dashBodyYaw;

@@ -102,12 +102,12 @@ public class FrameRenderer {
                 }
 
                 if (zTilt != 0 || xTilt != 0) {
-                    float w2 = h * 0.5f;
-                    ps.m_252880_(0.0F, w2, 0.0F);
+                    float halfHeight = h * 0.5f;
+                    ps.m_252880_(0.0F, halfHeight, 0.0F);
                     // 쓰러짐 연출
                     if (xTilt != 0) ps.m_252781_(Axis.f_252529_.m_252977_(xTilt));
                     if (zTilt != 0) ps.m_252781_(Axis.f_252403_.m_252977_(zTilt));
-                    ps.m_252880_(0.0F, -w2, 0.0F);
+                    ps.m_252880_(0.0F, -halfHeight, 0.0F);
                 }
 
                 Tesselator t = Tesselator.m_85913_();
@@ -115,20 +115,20 @@ public class FrameRenderer {
 
                 // 프레임 시전자의 투영 스타일 확인
                 int ownerId = le.getPersistentData().m_128451_("frameOwnerId");
-                boolean isSashaStyle = false;
+                boolean isNaobitoStyle = false;
                 boolean isJaronaStyle = false;
                 if (ownerId != 0) {
                     Entity ownerEntity = lvl.m_6815_(ownerId);
                     // 시전자가 나오비토 NPC인 경우 백색 유리
                     if (ownerEntity instanceof NaobitoNPCEntity) {
-                        isSashaStyle = true;
+                        isNaobitoStyle = true;
                     }
                     // 시전자가 플레이어이고 나오비토 스타일을 켜둔 상태라면 백색 유리
                     else if (ownerEntity instanceof Player p) {
-                        isSashaStyle = p.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).map(c -> c.NaobitoProjectionStyle).orElse(false);
+                        isNaobitoStyle = p.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).map(c -> c.NaobitoProjectionStyle).orElse(false);
 
                         // 자로나 스타일 확인 (나오비토 스타일이 우선)
-                        if (!isSashaStyle) {
+                        if (!isNaobitoStyle) {
                             isJaronaStyle = p.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).map(c -> c.JaronaProjectionStyle).orElse(false);
                         }
                     }
@@ -143,7 +143,7 @@ public class FrameRenderer {
                 RenderSystem.setShader(GameRenderer::m_172820_);
 
                 // 나오비토 스타일이면 백색 유리, 아니면 일반 유리 텍스처 사용
-                if (isSashaStyle) {
+                if (isNaobitoStyle) {
                     RenderSystem.setShaderTexture(0, new ResourceLocation("minecraft", "textures/block/white_stained_glass.png"));
                 } else {
                     RenderSystem.setShaderTexture(0, GLASS_TEXTURE);
@@ -156,7 +156,7 @@ public class FrameRenderer {
 
                 // 스타일별 색상
                 int r, g, b;
-                if (isSashaStyle) {
+                if (isNaobitoStyle) {
                     r = 255; g = 255; b = 255; // 나오비토 스타일은 항상 순수 화이트
                 } else if (isJaronaStyle) {
                     // 6가지 색상 중 엔티티 ID별로 랜덤 색상 1개 고정
@@ -168,7 +168,7 @@ public class FrameRenderer {
                     r = 135; g = 195; b = 255; // 일반 유리 기본 색상
                 }
 
-                int alpha = isSashaStyle
+                int alpha = isNaobitoStyle
                         ? (is1st ? 210 : 200)
                         : (is1st ? 230 : 153);
 

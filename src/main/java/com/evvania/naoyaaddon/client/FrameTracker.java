@@ -58,16 +58,16 @@ public class FrameTracker {
         panelYawOverrides.clear();
     }
 
-    public static void setTilt(int id, float tick) {
-        tiltAngles.put(id, tick);
+    public static void setTilt(int id, float angle) {
+        tiltAngles.put(id, angle);
     }
 
     public static float getTilt(int id) {
         return tiltAngles.getOrDefault(id, 0f);
     }
 
-    public static void setXTilt(int id, float tick) {
-        xTiltAngles.put(id, tick);
+    public static void setXTilt(int id, float angle) {
+        xTiltAngles.put(id, angle);
     }
 
     public static float getXTilt(int id) {

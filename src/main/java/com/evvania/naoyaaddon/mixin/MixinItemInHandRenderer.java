@@ -67,13 +67,13 @@ public class MixinItemInHandRenderer {
     private float getBlockProgress(AbstractClientPlayer player) {
         boolean isRaising = player.getPersistentData().m_128471_("flowBlockRaising");
         long lastToggleTick = player.getPersistentData().m_128454_("lastFlowBlockToggleTick");
-        float currentTime = player.m_9236_().m_46467_() - lastToggleTick + Minecraft.m_91087_().m_91296_();
+        float elapsedTicks = player.m_9236_().m_46467_() - lastToggleTick + Minecraft.m_91087_().m_91296_();
         float blockProgress = isRaising ? 0.0f : 1.0f;
 
         if (isRaising) {
-            blockProgress = Mth.m_14036_(currentTime / 5.0f, 0.0f, 1.0f);
+            blockProgress = Mth.m_14036_(elapsedTicks / 5.0f, 0.0f, 1.0f);
         } else {
-            blockProgress = 1.0f - Mth.m_14036_(currentTime / 5.0f, 0.0f, 1.0f);
+            blockProgress = 1.0f - Mth.m_14036_(elapsedTicks / 5.0f, 0.0f, 1.0f);
         }
 
         return blockProgress;

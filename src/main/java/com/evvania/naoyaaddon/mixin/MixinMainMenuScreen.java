@@ -110,8 +110,8 @@ public abstract class MixinMainMenuScreen extends Screen {
     @Inject(method = "m_88315_", at = @At("TAIL"), remap = false)
     private void renderSupremeInstinctTrait(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks, CallbackInfo ci) {
         if (this.f_96541_ == null || this.f_96541_.f_91074_ == null) return;
-        boolean datas = this.f_96541_.f_91074_.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).map(v -> v.HasSupremeInstinct).orElse(false);
-        if (!datas) return;
+        boolean hasSupremeInstinct = this.f_96541_.f_91074_.getCapability(NaoyaAddonVariables.PLAYER_VARIABLES_CAPABILITY, null).map(v -> v.HasSupremeInstinct).orElse(false);
+        if (!hasSupremeInstinct) return;
 
         AbstractContainerScreen<?> containerScreen = (AbstractContainerScreen<?>) (Object) this;
         int guiLeft = containerScreen.getGuiLeft();
